@@ -122,7 +122,7 @@ class CWMPermissionInteractionManager : LifetimedService(), ThinClientPermission
       presentation.disabledIcon = CWMPermissionDecorator.decorateIcon(icon)
     }
 
-    CWMPermissionDecorator.setRequestFullAccessTooltip(presentation, actionTemplateText = null, place)
+    CWMPermissionDecorator.setRequestFullAccessTooltip(presentation, action = null, place)
   }
 
   private fun notifyNotPermitted(
@@ -145,11 +145,11 @@ class CWMPermissionInteractionManager : LifetimedService(), ThinClientPermission
     }
     val action: Pair<(String) -> Unit, String> = when (requestLevel) {
       PermissionsRequestLevel.FULL_ACCESS -> {
-        { place -> askForPermissions(PermissionsRequestLevel.FULL_ACCESS, place) } to
+        { place: String -> askForPermissions(PermissionsRequestLevel.FULL_ACCESS, place) } to
           CodeWithMeFrontendBundle.message("presentation.permissions.full.access.tooltip")
       }
       PermissionsRequestLevel.EDIT_FILES -> {
-        { place -> askForPermissions(PermissionsRequestLevel.EDIT_FILES, place) } to
+        { place: String -> askForPermissions(PermissionsRequestLevel.EDIT_FILES, place) } to
           CodeWithMeFrontendBundle.message("presentation.permissions.edit.files.tooltip")
       }
     }

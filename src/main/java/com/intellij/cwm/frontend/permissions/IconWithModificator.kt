@@ -14,7 +14,7 @@ import javax.swing.Icon
 /**
  * LayeredIcon that draws the permissions modificator over the original icon.
  */
-private class IconWithModificator(
+internal class IconWithModificator(
   originalIcon: Icon,
   private val place: String? = null,
   private val isModificatorDark: Boolean? = null

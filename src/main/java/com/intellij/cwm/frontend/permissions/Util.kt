@@ -9,8 +9,8 @@ import com.jetbrains.rd.platform.codeWithMe.permissions.PermissionsRequestLevel
  * Only requirements exactly equal to FullAccess file access map to EDIT_FILES; any other
  * combination, including empty requirements, asks for FULL_ACCESS.
  */
-fun getRequestLevel(accessRequirements: AccessRequirements): PermissionsRequestLevel {
-  if (accessRequirements == AccessRequirements.of(FileAccessLevel.FullAccess)) {
+fun AccessRequirements.getRequestLevel(): PermissionsRequestLevel {
+  if (this == AccessRequirements.of(FileAccessLevel.FullAccess)) {
     return PermissionsRequestLevel.EDIT_FILES
   }
   else {

@@ -30,6 +30,10 @@ import java.util.concurrent.atomic.AtomicReference
 import javax.swing.JRootPane
 import kotlin.time.Duration.Companion.seconds
 
+/**
+ * File-level logger keyed to HostUnderModalityExtListener, so its output is filed under that
+ * class's category.
+ */
 private val logger = Logger.getInstance(HostUnderModalityExtListener::class.java)
 
 class HostUnderModalityExtListener : SolutionExtListener<HostModalityStateModel> {

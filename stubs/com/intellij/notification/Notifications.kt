@@ -1,0 +1,44 @@
+// Stand-in for the host platform: notifications, in a list per project and one for the application.
+package com.intellij.notification
+
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Key
+import com.intellij.util.ui.UIUtil
+import com.jetbrains.rd.util.reactive.ViewableList
+import javax.swing.Icon
+
+enum class NotificationType { INFORMATION }
+
+/** A message whose actions show as links; [notify] adds it to a list (on the Swing thread), [expire] takes it out. */
+class Notification(val groupId: String, val title: String, val content: String, val type: NotificationType) {
+  var icon: Icon? = null
+  val actions = ArrayList<AnAction>()
+  var isExpired = false
+    private set
+  var displayId: String? = null
+    private set
+  private var list: ViewableList<Notification>? = null
+
+  fun setDisplayId(id: String) = apply { displayId = id }
+
+  fun addAction(action: AnAction) = apply { actions += action }
+
+  fun notify(project: Project?) {
+    list = Notifications.of(project).also { UIUtil.invokeLaterIfNeeded { if (!isExpired) it.add(this) } }
+  }
+
+  fun expire() {
+    isExpired = true
+    list?.let { UIUtil.invokeLaterIfNeeded { it.remove(this) } }
+  }
+}
+
+object Notifications {
+  private val app = ViewableList<Notification>()
+  private val key = Key.create<ViewableList<Notification>>("notifications")
+
+  /** Those of [project], or of the application for null. */
+  fun of(project: Project?): ViewableList<Notification> =
+    project?.run { synchronized(this) { getUserData(key) ?: ViewableList<Notification>().also { putUserData(key, it) } } } ?: app
+}

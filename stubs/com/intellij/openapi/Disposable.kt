@@ -1,0 +1,6 @@
+// Stand-in for the host platform: something to dispose of, in the tree that Disposer keeps.
+package com.intellij.openapi
+
+fun interface Disposable {
+  fun dispose()
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host platform: what the client knows of its connection.
+package com.intellij.platform.frontend.split.connection
+
+import com.intellij.openapi.util.Key
+import com.jetbrains.rd.ide.model.RdCodeWithMeProject
+import com.jetbrains.thinclient.currentAppSession
+
+object FrontendProjectKeys {
+  val projectRdCodeWithMe = Key.create<RdCodeWithMeProject>("frontend.project.info")
+}
+
+object ConnectionInfoProvider {
+  /** Null before the first connection. */
+  val sessionId get() = currentAppSession?.host?.sessionId
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host platform: icons that have variants for other places.
+package com.intellij.ui.icons
+
+import javax.swing.Icon
+
+fun interface IconReplacer {
+  fun replaceIcon(icon: Icon?): Icon
+}
+
+interface MenuBarIconProvider {
+  fun getMenuBarIcon(isDark: Boolean): Icon
+}
+
+fun Icon.getMenuBarIcon(isDark: Boolean): Icon = (this as? MenuBarIconProvider)?.getMenuBarIcon(isDark) ?: this

@@ -1,0 +1,10 @@
+// Stand-in for the host platform: its own message bundle.
+package com.jetbrains.rd.platform.codeWithMe
+
+import com.intellij.DynamicBundle
+
+object PlatformSplitBundle {
+  private val bundle = DynamicBundle(PlatformSplitBundle::class.java, "messages.PlatformStandIn")
+
+  fun message(key: String, vararg params: Any): String = bundle.getMessage(key, *params)
+}

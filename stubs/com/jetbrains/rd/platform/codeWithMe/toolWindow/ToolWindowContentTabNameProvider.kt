@@ -1,0 +1,9 @@
+// Stand-in for the host platform: how host and guest name a tool window tab alike.
+package com.jetbrains.rd.platform.codeWithMe.toolWindow
+
+import com.intellij.openapi.project.Project
+import com.intellij.ui.content.Content
+
+object ToolWindowContentTabNameProvider {
+  fun getContentName(project: Project, toolWindowId: String, content: Content): String? = content.displayName
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host platform: extensions that change an action's look after each update.
+package com.jetbrains.rdclient.actions.cwm
+
+import com.intellij.openapi.actionSystem.*
+
+interface FrontendPresentationDecorator {
+  fun decorate(backendActionId: String, action: AnAction?, event: AnActionEvent)
+
+  fun decorate(action: AnAction?, event: AnActionEvent)
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host platform: which host document an editor shows.
+package com.jetbrains.rdclient.document
+
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.util.Key
+
+data class TextControlId(val documentId: String)
+
+internal val textControlIdKey = Key.create<TextControlId>("frontend.text.control.id")
+
+fun Editor.getTextControlId() = getUserData(textControlIdKey)

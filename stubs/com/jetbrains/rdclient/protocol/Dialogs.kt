@@ -1,0 +1,7 @@
+// Stand-in for the host platform: dialogs raised on the host's behalf.
+package com.jetbrains.rdclient.protocol
+
+import com.intellij.openapi.ui.DialogWrapper
+
+/** A modal dialog returns when it closes. */
+fun showProtocolBasedDialog(dialog: DialogWrapper) = dialog.show()

@@ -1,0 +1,14 @@
+// Stand-in for the host platform: the host IDE's models of a project.
+package com.jetbrains.rdclient.services
+
+import com.intellij.openapi.project.Project
+import com.jetbrains.rd.ide.model.toolWindowModel
+import com.jetbrains.rdclient.client.*
+
+class IdeBackend(private val project: Project) {
+  val toolWindowModel get() = project.getFrontendProjectSession().getProtocolModel().toolWindowModel
+
+  companion object {
+    fun getInstance(project: Project) = IdeBackend(project)
+  }
+}

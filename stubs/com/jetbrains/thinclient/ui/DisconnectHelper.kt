@@ -1,0 +1,12 @@
+// Stand-in for the host platform: leaving the session.
+package com.jetbrains.thinclient.ui
+
+import com.jetbrains.thinclient.currentAppSession
+
+object DisconnectHelper {
+  /** No longer connected; the session lifetimes end. */
+  fun disconnect() = currentAppSession?.run {
+    connected.value = false
+    definition.terminate()
+  }
+}

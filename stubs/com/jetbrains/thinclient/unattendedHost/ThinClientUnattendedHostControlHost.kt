@@ -1,0 +1,14 @@
+// Stand-in for the host platform: the control session of a client started unattended.
+package com.jetbrains.thinclient.unattendedHost
+
+import com.jetbrains.codeWithMe.model.UnattendedHostModel
+import com.jetbrains.rd.util.reactive.Property
+
+class UnattendedSession(val model: UnattendedHostModel?)
+
+object ThinClientUnattendedHostControlHost {
+  /** Set while an unattended client is connected. */
+  val session = Property<UnattendedSession?>(null)
+
+  fun getInstance() = this
+}
