@@ -163,6 +163,8 @@ class ActionToolbar internal constructor(groupId: String, private val place: Str
 
   fun updateActions() = items.forEach { (action, presentation, component) ->
     val event = event(presentation, null)
+    // each update starts enabled: what an update or decorator disabled before does not stay so
+    presentation.isEnabled = true
     action.update(event)
     FrontendActions.afterUpdate(ActionManager.getId(action)!!, action, event)
     component.isVisible = presentation.isVisible

@@ -30,6 +30,7 @@ open class DialogWrapper(project: Project?, canBeParent: Boolean = true) {
   val cancelAction = dialogAction("Cancel") { doCancelAction() }
 
   init {
+    window.rootPane.putClientProperty(DialogWrapper::class.java, this)
     window.defaultCloseOperation = WindowConstants.DO_NOTHING_ON_CLOSE
     window.addWindowListener(object : WindowAdapter() {
       override fun windowClosing(e: WindowEvent) = doCancelAction()
@@ -78,6 +79,10 @@ open class DialogWrapper(project: Project?, canBeParent: Boolean = true) {
   companion object {
     const val OK_EXIT_CODE = 0
     const val CANCEL_EXIT_CODE = 1
+
+    /** The dialog whose window holds [component]. */
+    fun findInstance(component: Component?) =
+      SwingUtilities.getRootPane(component)?.getClientProperty(DialogWrapper::class.java) as DialogWrapper?
   }
 }
 

@@ -15,10 +15,10 @@ import com.jetbrains.thinclient.services.*
 object FrontendActions {
   private val permissionsApi get() = Registry.`is`("ide.permissions.api.enabled")
 
-  /** With the permissions API on, the action's permissions the host names and does not grant; then the decorators. */
+  /** With the permissions API on, the action's permissions the host names and does not grant (they disable it); then the decorators. */
   fun afterUpdate(actionId: String, action: AnAction, event: AnActionEvent) {
     if (permissionsApi) event.presentation.putClientProperty(UNSATISFIED_PERMISSIONS,
-      currentAppSession?.host?.actionPermissions?.get(actionId)?.filterNot(IdePermissionManager.getInstance()::isGranted)?.ifEmpty { null })
+      currentAppSession?.host?.actionPermissions?.get(actionId)?.filterNot(IdePermissionManager.getInstance()::isGranted)?.ifEmpty { null }?.also { event.presentation.isEnabled = false })
     ExtensionPointName<FrontendPresentationDecorator>("com.intellij.frontendPresentationDecorator").extensionList.forEach {
       it.decorate(actionId, action, event)
       it.decorate(action, event)

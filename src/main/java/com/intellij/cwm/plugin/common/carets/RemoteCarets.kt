@@ -18,7 +18,8 @@ class RemoteCaretHighlighterRenderer(val remoteCaretData: RemoteCaretData) : Cus
   fun shouldShow(): Boolean = remoteCaretData.clientId != ClientId.localId.value
 
   override fun paint(editor: Editor, highlighter: RangeHighlighter, g: Graphics) {
-    if (!shouldShow()) return
+    // a user's older caret stays until the host removes its model, but only the latest is drawn
+    if (!shouldShow() || editor.project?.let { RemoteCaretHighlighterService.getInstance(it).shownCarets[remoteCaretData.clientId] } !== highlighter) return
     val point = editor.offsetToXY(highlighter.startOffset)
     // each color bucket a hue of its own
     g.color = Color.getHSBColor(remoteCaretData.colorBucket * 0.13f, 0.7f, 0.9f)
@@ -28,17 +29,16 @@ class RemoteCaretHighlighterRenderer(val remoteCaretData: RemoteCaretData) : Cus
 
 /** Keeps one shown caret per remote user in the project. */
 class RemoteCaretHighlighterService {
-  private val shownCarets = HashMap<String, RangeHighlighterEx>()
+  internal val shownCarets = HashMap<String, RangeHighlighterEx>()
 
   fun initializeHighlighter(highlighter: RangeHighlighterEx, data: RemoteCaretData, range: TextRange) {
     highlighter.customRenderer = RemoteCaretHighlighterRenderer(data)
     highlighter.setRange(range.startOffset, range.endOffset)
   }
 
-  /** Makes [highlighter] the user's caret; the one shown before is stale and goes. */
+  /** Makes [highlighter] the user's one drawn caret (the daemon disposes the older one when the host removes it). */
   fun showRemoteCaret(data: RemoteCaretData, highlighter: RangeHighlighterEx) {
-    val previous = shownCarets.put(data.clientId, highlighter)
-    if (previous != null && previous !== highlighter && previous.isValid) previous.dispose()
+    shownCarets[data.clientId] = highlighter
   }
 
   companion object {

@@ -5,6 +5,8 @@ import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.ui.components.panels.Wrapper
 import java.awt.BorderLayout
 import java.awt.Font
+import java.awt.event.ContainerAdapter
+import java.awt.event.ContainerEvent
 import javax.swing.*
 
 data class UserInfo(val name: String?, val email: String?, val organization: String?)
@@ -71,7 +73,12 @@ abstract class CWMConnectionDialog : DialogWrapper(null) {
   abstract val icon: Icon
   abstract val securityMessage: String
 
-  val currentUserInfoPanel = Wrapper()
+  // the users come while the dialog shows: it grows so the security code stays in view
+  val currentUserInfoPanel = Wrapper().apply {
+    addContainerListener(object : ContainerAdapter() {
+      override fun componentAdded(e: ContainerEvent) = window.pack()
+    })
+  }
 
   private val fingerprint = JLabel().apply { isVisible = false }
 
