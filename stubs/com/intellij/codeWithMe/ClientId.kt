@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the ids of the clients in a session.
+// Stand-in for the host platform: client ids.
 package com.intellij.codeWithMe
 
 data class ClientId(val value: String) {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: notifications, in a list per project and one for the application.
+// Stand-in for the host platform: notifications, per project and app-wide.
 package com.intellij.notification
 
 import com.intellij.openapi.actionSystem.AnAction
@@ -10,12 +10,11 @@ import javax.swing.Icon
 
 enum class NotificationType { INFORMATION }
 
-/** A message whose actions show as links; [notify] adds it to a list (on the Swing thread), [expire] takes it out. */
-class Notification(val groupId: String, val title: String, val content: String, val type: NotificationType) {
+/** [notify] and [expire] change the list on the Swing thread. */
+class Notification(groupId: String, val title: String, val content: String, type: NotificationType) {
   var icon: Icon? = null
   val actions = ArrayList<AnAction>()
-  var isExpired = false
-    private set
+  private var isExpired = false
   var displayId: String? = null
     private set
   private var list: ViewableList<Notification>? = null
@@ -38,7 +37,6 @@ object Notifications {
   private val app = ViewableList<Notification>()
   private val key = Key.create<ViewableList<Notification>>("notifications")
 
-  /** Those of [project], or of the application for null. */
   fun of(project: Project?): ViewableList<Notification> =
     project?.run { synchronized(this) { getUserData(key) ?: ViewableList<Notification>().also { putUserData(key, it) } } } ?: app
 }

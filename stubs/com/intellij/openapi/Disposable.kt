@@ -1,4 +1,4 @@
-// Stand-in for the host platform: something to dispose of, in the tree that Disposer keeps.
+// Stand-in for the host platform: something to dispose of.
 package com.intellij.openapi
 
 fun interface Disposable {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: icons, colors and small components of the user interface.
+// Stand-in for the host platform: icons, colors, small components.
 package com.intellij.ui
 
 import com.intellij.openapi.util.IconLoader
@@ -7,7 +7,6 @@ import com.intellij.ui.icons.IconReplacer
 import java.awt.*
 import javax.swing.*
 
-/** Icons painted one over another, each centred in the size of the largest. */
 open class LayeredIcon(vararg icons: Icon?) : Icon {
   val allLayers: Array<Icon?> = arrayOf(*icons)
 
@@ -38,7 +37,6 @@ object ExperimentalUI {
   fun isNewUI() = Registry.`is`("ide.experimental.ui", true)
 }
 
-/** An arc going round, while it is painted on a shown component. */
 class SpinningProgressIcon : Icon {
   override fun getIconWidth() = 16
 
@@ -51,7 +49,6 @@ class SpinningProgressIcon : Icon {
   }
 }
 
-/** The line over a group of list items, inside [labelInsets]; [hideLine] keeps only the space. */
 class GroupHeaderSeparator(private val labelInsets: Insets) : JComponent() {
   var hideLine = false
 

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: delayed requests on the Swing thread; the application.
+// Stand-in for the host platform: delayed Swing requests; the application.
 package com.intellij.util
 
 import com.intellij.openapi.Disposable
@@ -9,14 +9,12 @@ import javax.swing.Timer
 val application get() = ApplicationManager.getApplication()
 
 /** Requests still pending when the parent is disposed are dropped. */
-class Alarm(@Suppress("UNUSED_PARAMETER") thread: ThreadToUse, parent: Disposable) : Disposable {
+class Alarm(thread: ThreadToUse, parent: Disposable) : Disposable {
   enum class ThreadToUse { SWING_THREAD }
 
   private val timers = HashSet<Timer>()
 
-  init {
-    Disposer.register(parent, this)
-  }
+  init { Disposer.register(parent, this) }
 
   fun addRequest(request: () -> Unit, delayMs: Int) = synchronized(timers) {
     // a tick queued before a cancel does not run

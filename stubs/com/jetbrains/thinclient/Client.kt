@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the client's start, its app session and the remote host played in process.
+// Stand-in for the host platform: client start, app session, in-process remote host, empty editor text.
 package com.jetbrains.thinclient
 
 import com.intellij.DynamicBundle
@@ -34,11 +34,12 @@ import java.lang.reflect.ParameterizedType
 import java.security.SecureRandom
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import javax.swing.JComponent
 import javax.swing.SwingUtilities
 
 enum class FrontendRole { GUEST, CONTROLLER }
 
-/** The remote host, played in process: the example and tests fill its models, the client reads them. */
+/** The example and tests fill its models; the client reads them. */
 class RemoteHost(val projectName: String = "project", val hostUserName: String = "Host", val guestClientId: String = "Guest") {
   val protocol = IProtocol()
   val solution = Solution()
@@ -64,6 +65,15 @@ class RemoteHost(val projectName: String = "project", val hostUserName: String =
   }
 }
 
+interface ThinClientEditorEmptyTextCustomizer {
+  fun getWorkspaceMessage(splitters: JComponent): String?
+  fun isApplicable(): Boolean
+
+  companion object {
+    val EP_NAME = ExtensionPointName<ThinClientEditorEmptyTextCustomizer>("com.intellij.editorEmptyTextCustomizer")
+  }
+}
+
 internal var currentAppSession: ClientAppSession? = null
 
 @get:JvmName("frontendAppSession")
@@ -77,7 +87,6 @@ object PlatformFrontendSplitBundle {
   fun message(key: String, vararg params: Any) = bundle.getMessage(key, *params)
 }
 
-/** Runs [action] on the Swing thread and waits for it. */
 internal fun <T> onEdt(action: () -> T): T {
   if (SwingUtilities.isEventDispatchThread()) return action()
   var result: Result<T>? = null
@@ -85,7 +94,7 @@ internal fun <T> onEdt(action: () -> T): T {
   return result!!.getOrThrow()
 }
 
-/** Ends any earlier session, connects to [host] and opens its project; null when cancelled. Not on the Swing thread. */
+/** Ends any earlier session; null when cancelled. Blocks, so not on the Swing thread. */
 fun startClient(host: RemoteHost, role: FrontendRole = FrontendRole.GUEST, unattended: Boolean = false): ClientProjectSession? {
   DisconnectHelper.disconnect()
   FrontendProcessInfo.role = role

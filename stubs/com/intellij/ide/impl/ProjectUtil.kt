@@ -1,4 +1,4 @@
-// Stand-in for the host platform: finding the project of a component.
+// Stand-in for the host platform: a component's project.
 package com.intellij.ide.impl
 
 import com.intellij.openapi.project.Project

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the plugin's META-INF/plugin.xml and making its classes.
+// Stand-in for the host platform: plugin.xml and making its classes.
 package com.intellij.ide.plugins
 
 import com.intellij.openapi.project.Project

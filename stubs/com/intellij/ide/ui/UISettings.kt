@@ -1,17 +1,16 @@
-// Stand-in for the host platform: appearance settings and their change events.
+// Stand-in for the host platform: appearance settings.
 package com.intellij.ide.ui
 
-import com.intellij.openapi.application.ApplicationManager
+import com.intellij.util.application
 import com.intellij.util.messages.Topic
 
 object UISettings {
-  /** Whether the main windows show their toolbar; they follow it on [fireUISettingsChanged]. */
+  /** The main windows follow it on [fireUISettingsChanged]. */
   var showMainToolbar = true
 
   fun getInstance() = this
 
-  fun fireUISettingsChanged() =
-    ApplicationManager.getApplication().messageBus.syncPublisher(UISettingsListener.TOPIC).uiSettingsChanged(this)
+  fun fireUISettingsChanged() = application.messageBus.syncPublisher(UISettingsListener.TOPIC).uiSettingsChanged(this)
 }
 
 /** Published on the application's message bus. */

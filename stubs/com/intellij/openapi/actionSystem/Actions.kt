@@ -1,4 +1,4 @@
-// Stand-in for the host platform: actions, their presentations, and the toolbar that shows a group of them.
+// Stand-in for the host platform: actions and a toolbar of them.
 package com.intellij.openapi.actionSystem
 
 import com.intellij.ide.plugins.PluginDescriptor
@@ -26,7 +26,6 @@ interface ActionUiKind {
   }
 }
 
-/** What an action shows in one place, kept from one update to the next. */
 class Presentation {
   // a supplier, so that text given as one is read when shown
   internal var textOf: () -> String? = { null }
@@ -34,9 +33,7 @@ class Presentation {
   // a platform type, as the host's: callers take it as nullable or not
   var text
     get() = Objects.toString(textOf(), null)
-    set(value) {
-      textOf = { value }
-    }
+    set(value) { textOf = { value } }
   var description: String? = null
   var icon: Icon? = null
   var disabledIcon: Icon? = null
@@ -44,16 +41,12 @@ class Presentation {
   var isVisible = true
   private val properties = HashMap<Key<*>, Any?>()
 
-  fun setText(text: String?, mayContainMnemonic: Boolean) {
-    this.text = text
-  }
+  fun setText(text: String?, mayContainMnemonic: Boolean) { this.text = text }
 
   @Suppress("UNCHECKED_CAST")
   fun <T> getClientProperty(key: Key<T>) = properties[key] as T?
 
-  fun <T> putClientProperty(key: Key<T>, value: T?) {
-    properties[key] = value
-  }
+  fun <T> putClientProperty(key: Key<T>, value: T?) { properties[key] = value }
 
   // without the client properties
   fun clone() = Presentation().also {
@@ -70,9 +63,7 @@ abstract class AnAction() {
   val templatePresentation = Presentation()
   val templateText: String? get() = templatePresentation.text
 
-  constructor(text: String?) : this() {
-    templatePresentation.text = text
-  }
+  constructor(text: String?) : this() { templatePresentation.text = text }
 
   constructor(text: () -> String, icon: Icon?) : this() {
     templatePresentation.textOf = text
@@ -109,10 +100,7 @@ object ActionPlaces {
   fun isShortcutPlace(place: String) = place == "keyboard shortcut" || place == "mouse shortcut"
 }
 
-/**
- * The plugin.xml `<action>`s, created once, and the groups they are added to. Text and description come from the
- * `<resource-bundle>`, keys `action.<id>.text` and `.description`.
- */
+/** The plugin.xml `<action>`s, made once, by group; texts from the `<resource-bundle>`. */
 object ActionManager {
   private val actions = LinkedHashMap<String, AnAction>()
   private val groups = HashMap<String, MutableList<AnAction>>()
@@ -142,7 +130,6 @@ object ActionManager {
 
 fun createToolbar(groupId: String, place: String, project: Project?) = ActionToolbar(groupId, place, project)
 
-/** A button (or the action's own component) per action; [updateActions] runs every 500 ms while shown. */
 class ActionToolbar internal constructor(groupId: String, private val place: String, private val project: Project?) :
   JPanel(FlowLayout(FlowLayout.LEFT, 2, 2)) {
   private val items = ActionManager.getGroupActions(groupId).map { action ->
@@ -157,9 +144,7 @@ class ActionToolbar internal constructor(groupId: String, private val place: Str
   }
   private val timer = Timer(500) { updateActions() }
 
-  init {
-    updateActions()
-  }
+  init { updateActions() }
 
   fun updateActions() = items.forEach { (action, presentation, component) ->
     val event = event(presentation, null)

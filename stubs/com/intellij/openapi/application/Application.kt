@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the application, its Swing thread and activation.
+// Stand-in for the host platform: the application.
 package com.intellij.openapi.application
 
 import com.intellij.openapi.components.ComponentManager
@@ -6,6 +6,7 @@ import com.intellij.openapi.project.ex.ProjectManagerEx
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.wm.IdeFrame
 import com.intellij.util.messages.Topic
+import com.intellij.util.ui.UIUtil
 import com.jetbrains.rd.util.lifetime.Lifetime
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.swing.Swing
@@ -17,9 +18,7 @@ import kotlin.coroutines.EmptyCoroutineContext
 
 class Application internal constructor() : ComponentManager() {
   val lifetime: Lifetime get() = componentLifetime
-  val isDispatchThread get() = SwingUtilities.isEventDispatchThread()
 
-  /** True while a window of the app is the active one. */
   @Volatile
   var isActive = focus().activeWindow != null
     private set
@@ -33,21 +32,18 @@ class Application internal constructor() : ComponentManager() {
 
   private fun activeWindowChanged() {
     val window = focus().activeWindow
-    if (!isActive && window is IdeFrame && !isDisposed) {
+    if (!isActive && window is IdeFrame && !isDisposed)
       messageBus.syncPublisher(ApplicationActivationListener.TOPIC).applicationActivated(window)
-    }
     isActive = window != null
   }
 
   fun invokeLater(runnable: () -> Unit) = SwingUtilities.invokeLater(runnable)
 
-  /** Disposes the projects and the app, closes the windows; the process goes on. */
-  @Suppress("UNUSED_PARAMETER")
+  // the process goes on
   fun exit(force: Boolean, exitConfirmed: Boolean, restart: Boolean) {
     getService(ProjectManagerEx::class.java)!!.openProjects.forEach(Disposer::dispose)
     Disposer.dispose(this)
-    val close = { Window.getWindows().forEach(Window::dispose) }
-    if (isDispatchThread) close() else invokeLater(close)
+    UIUtil.invokeLaterIfNeeded { Window.getWindows().forEach(Window::dispose) }
   }
 }
 

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: this client's sessions with the remote host.
+// Stand-in for the host platform: client sessions.
 package com.intellij.openapi.client
 
 import com.intellij.openapi.project.Project
@@ -6,7 +6,6 @@ import com.jetbrains.rd.util.lifetime.*
 import com.jetbrains.rd.util.reactive.Property
 import com.jetbrains.thinclient.RemoteHost
 
-/** The connection to [host], until disconnected. */
 class ClientAppSession internal constructor(internal val host: RemoteHost, internal val definition: LifetimeDefinition) {
   val lifetime: Lifetime get() = definition
   internal val connected = Property(true)

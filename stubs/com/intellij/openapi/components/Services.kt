@@ -1,4 +1,4 @@
-// Stand-in for the host platform: services, extensions and a bus, held by the app or a project.
+// Stand-in for the host platform: services, held by the app or a project.
 package com.intellij.openapi.components
 
 import com.intellij.ide.plugins.PluginDescriptor

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: logging over java.util.logging, named by class.
+// Stand-in for the host platform: logging.
 package com.intellij.openapi.diagnostic
 
 import java.util.logging.Level
@@ -9,11 +9,9 @@ class Logger private constructor(private val log: java.util.logging.Logger) {
   fun debug(message: String) = log.fine(message)
   fun info(message: String) = log.info(message)
   fun warn(message: String, t: Throwable? = null) = log.log(Level.WARNING, message, t)
-  fun error(message: String, t: Throwable? = null) = log.log(Level.SEVERE, message, t)
 
   companion object {
-    fun getInstance(cls: Class<*>) = getInstance(cls.name)
-    fun getInstance(name: String) = Logger(java.util.logging.Logger.getLogger(name))
+    fun getInstance(cls: Class<*>) = Logger(java.util.logging.Logger.getLogger(cls.name))
   }
 }
 

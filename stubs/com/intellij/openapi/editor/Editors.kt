@@ -1,4 +1,4 @@
-// Stand-in for the host platform: documents, editors and the editor factory.
+// Stand-in for the host platform: documents and editors.
 package com.intellij.openapi.editor
 
 import com.intellij.openapi.Disposable
@@ -9,7 +9,6 @@ import com.intellij.openapi.editor.markup.MarkupModel
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.rd.util.lifetime
 import com.intellij.openapi.util.Disposer
-import com.intellij.openapi.util.UserDataHolder
 import com.intellij.openapi.util.UserDataHolderBase
 import com.jetbrains.rd.util.reactive.ViewableList
 import java.awt.Graphics
@@ -17,32 +16,27 @@ import java.awt.Point
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.swing.JTextArea
 
-class Document(text: String = "") {
+class Document(text: String) {
   var text = text
     private set
   internal val listeners = CopyOnWriteArrayList<DocumentListener>()
   internal val highlighters = CopyOnWriteArrayList<RangeHighlighterEx>()
 
-  fun insertString(offset: Int, s: CharSequence) = replace(offset, offset, s)
-
-  fun deleteString(start: Int, end: Int) = replace(start, end, "")
-
-  private fun replace(start: Int, end: Int, s: CharSequence) {
-    text = text.replaceRange(start, end, s)
+  fun insertString(offset: Int, s: CharSequence) {
+    text = text.replaceRange(offset, offset, s)
     // highlighters move before listeners hear of the edit
-    highlighters.forEach { it.shift(start, end - start, s.length) }
-    val event = DocumentEvent(start, end - start, s.length)
+    highlighters.forEach { it.shift(offset, s.length) }
+    val event = DocumentEvent(offset, 0, s.length)
     listeners.forEach { it.documentChanged(event) }
   }
 
-  fun addDocumentListener(listener: DocumentListener, parent: Disposable? = null) {
+  fun addDocumentListener(listener: DocumentListener, parent: Disposable) {
     listeners += listener
-    if (parent != null) Disposer.register(parent) { listeners -= listener }
+    Disposer.register(parent) { listeners -= listener }
   }
 }
 
-/** A read-only text view of the document that paints the highlighters' custom renderers over it. */
-class Editor internal constructor(val document: Document, val project: Project?) : UserDataHolder by UserDataHolderBase() {
+class Editor internal constructor(val document: Document, val project: Project?) : UserDataHolderBase() {
   val markupModel: MarkupModel = MarkupModel(document) { component.repaint() }
   val component: JTextArea = object : JTextArea(document.text) {
     override fun paintComponent(g: Graphics) {
@@ -58,7 +52,6 @@ class Editor internal constructor(val document: Document, val project: Project?)
 }
 
 object EditorFactory {
-  /** The open editors; the main window of each project shows its own. */
   internal val editors = ViewableList<Editor>()
 
   fun getInstance() = this

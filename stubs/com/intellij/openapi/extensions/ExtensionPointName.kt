@@ -1,4 +1,4 @@
-// Stand-in for the host platform: extension points filled from plugin.xml.
+// Stand-in for the host platform: extension points.
 package com.intellij.openapi.extensions
 
 import com.intellij.ide.plugins.PluginDescriptor

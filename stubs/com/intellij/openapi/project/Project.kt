@@ -1,4 +1,4 @@
-// Stand-in for the host platform: projects and the list of open ones.
+// Stand-in for the host platform: projects.
 package com.intellij.openapi.project
 
 import com.intellij.openapi.components.ComponentManager

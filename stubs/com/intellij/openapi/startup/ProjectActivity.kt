@@ -1,4 +1,4 @@
-// Stand-in for the host platform: work run once a project has opened.
+// Stand-in for the host platform: project startup work.
 package com.intellij.openapi.startup
 
 import com.intellij.openapi.project.Project

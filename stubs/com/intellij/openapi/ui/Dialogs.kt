@@ -1,12 +1,10 @@
-// Stand-in for the host platform: dialogs, and the panel of the layout builder.
+// Stand-in for the host platform: dialogs and the layout builder's panel.
 package com.intellij.openapi.ui
 
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.wm.WindowManager
 import java.awt.*
-import java.awt.event.ActionEvent
-import java.awt.event.WindowAdapter
-import java.awt.event.WindowEvent
+import java.awt.event.*
 import javax.swing.*
 import javax.swing.border.Border
 
@@ -14,8 +12,8 @@ internal fun dialogAction(name: String, run: () -> Unit): Action = object : Abst
   override fun actionPerformed(e: ActionEvent) = run()
 }
 
-/** A dialog over the project's frame, modal only when asked; then [show] blocks until it closes. */
-open class DialogWrapper(project: Project?, canBeParent: Boolean = true) {
+/** Modal only when asked; then [show] blocks until it closes. */
+open class DialogWrapper(project: Project?) {
   val window = JDialog(project?.let { WindowManager.getInstance().getFrame(it) })
   // the window takes these when laid out (undecorated) or shown (the rest)
   var title = ""
@@ -23,8 +21,6 @@ open class DialogWrapper(project: Project?, canBeParent: Boolean = true) {
   var isResizable = true
   var isUndecorated = false
   val isShowing get() = window.isShowing
-  var exitCode = CANCEL_EXIT_CODE
-    private set
   private var closed = false
   val okAction = dialogAction("OK") { doOKAction() }
   val cancelAction = dialogAction("Cancel") { doCancelAction() }
@@ -69,7 +65,6 @@ open class DialogWrapper(project: Project?, canBeParent: Boolean = true) {
   fun close(exitCode: Int) {
     if (closed) return
     closed = true
-    this.exitCode = exitCode
     window.dispose()
     dispose()
   }
@@ -80,7 +75,6 @@ open class DialogWrapper(project: Project?, canBeParent: Boolean = true) {
     const val OK_EXIT_CODE = 0
     const val CANCEL_EXIT_CODE = 1
 
-    /** The dialog whose window holds [component]. */
     fun findInstance(component: Component?) =
       SwingUtilities.getRootPane(component)?.getClientProperty(DialogWrapper::class.java) as DialogWrapper?
   }
@@ -95,8 +89,8 @@ class MessageDialogBuilder private constructor(private val title: String, privat
 
   fun noText(text: String) = apply { no = text }
 
-  fun ask(parent: Component?) = JOptionPane.showOptionDialog(parent, message, title, JOptionPane.YES_NO_OPTION,
-                                                             JOptionPane.QUESTION_MESSAGE, null, arrayOf(yes, no), yes) == 0
+  fun ask(parent: Component?) = JOptionPane.showOptionDialog(
+    parent, message, title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, arrayOf(yes, no), yes) == 0
 
   companion object {
     fun yesNo(title: String, message: String) = MessageDialogBuilder(title, message)

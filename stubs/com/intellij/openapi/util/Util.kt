@@ -1,9 +1,12 @@
-// Stand-in for the host platform: keys, user data, the disposal tree, text annotations.
+// Stand-in for the host platform: keys, user data, Disposer, text ranges, icon variants, annotations.
 package com.intellij.openapi.util
 
 import com.intellij.openapi.Disposable
+import com.intellij.ui.LayeredIcon
 import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentHashMap
+import javax.swing.Icon
+import javax.swing.UIManager
 
 class Key<T>(val name: String) {
   companion object {
@@ -11,18 +14,13 @@ class Key<T>(val name: String) {
   }
 }
 
-interface UserDataHolder {
-  fun <T> getUserData(key: Key<T>): T?
-  fun <T> putUserData(key: Key<T>, value: T?)
-}
-
-open class UserDataHolderBase : UserDataHolder {
+open class UserDataHolderBase {
   private val data = ConcurrentHashMap<Key<*>, Any>()
 
   @Suppress("UNCHECKED_CAST")
-  override fun <T> getUserData(key: Key<T>) = data[key] as T?
+  fun <T> getUserData(key: Key<T>) = data[key] as T?
 
-  override fun <T> putUserData(key: Key<T>, value: T?) {
+  fun <T> putUserData(key: Key<T>, value: T?) {
     if (value == null) data.remove(key) else data[key] = value
   }
 }
@@ -47,6 +45,18 @@ object Disposer {
     kids.asReversed().forEach(::dispose)
     disposable.dispose()
   }
+}
+
+class TextRange(val startOffset: Int, val endOffset: Int)
+
+object IconLoader {
+  /** The stand-in's icons have no dark variants; a layered icon makes one of its layers'. */
+  fun getDarkIcon(icon: Icon, dark: Boolean): Icon = (icon as? LayeredIcon)?.getDarkIcon(dark) ?: icon
+
+  fun isGoodSize(icon: Icon) = icon.iconWidth > 0 && icon.iconHeight > 0
+
+  /** The look and feel greys image icons; others (the stand-in's blanks) stay. */
+  fun getDisabledIcon(icon: Icon): Icon = UIManager.getLookAndFeel().getDisabledIcon(null, icon) ?: icon
 }
 
 object NlsContexts {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a file the editors may show.
+// Stand-in for the host platform: files.
 package com.intellij.openapi.vfs
 
 abstract class VirtualFile

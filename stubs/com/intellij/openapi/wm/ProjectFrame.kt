@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the main window of a project.
+// Stand-in for the host platform: a project's main window.
 package com.intellij.openapi.wm
 
 import com.intellij.ide.AboutPopupDescriptionProvider
@@ -8,18 +8,15 @@ import com.intellij.notification.Notification
 import com.intellij.notification.Notifications
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.createToolbar
-import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.rd.createNestedDisposable
 import com.intellij.openapi.rd.util.lifetime
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.intellij.util.application
+import com.intellij.util.ui.UIUtil
 import com.jetbrains.thinclient.ThinClientEditorEmptyTextCustomizer
-import java.awt.BorderLayout
-import java.awt.Container
-import java.awt.Dimension
-import java.awt.FlowLayout
-import java.awt.GridLayout
+import java.awt.*
 import javax.swing.*
 
 /**
@@ -56,7 +53,7 @@ internal class ProjectFrame(override val project: Project) : JFrame(project.name
     setSize(1100, 700)
 
     toolbar.isVisible = UISettings.showMainToolbar
-    ApplicationManager.getApplication().messageBus.connect(lifetime.createNestedDisposable())
+    application.messageBus.connect(lifetime.createNestedDisposable())
       .subscribe(UISettingsListener.TOPIC, UISettingsListener { edt { toolbar.isVisible = it.showMainToolbar } })
     showEditors()
     EditorFactory.editors.advise(lifetime) { edt(::showEditors) }
@@ -86,14 +83,7 @@ internal class ProjectFrame(override val project: Project) : JFrame(project.name
         refresh(bottom)
       }
     }
-    lt.onTermination {
-      edt {
-        strip.remove(button)
-        bottom.remove(window.component)
-        refresh(strip)
-        refresh(bottom)
-      }
-    }
+    lt.onTermination { edt { strip.remove(button); bottom.remove(window.component); refresh(strip, bottom) } }
   }
 
   private fun addNotification(lt: Lifetime, n: Notification) {
@@ -107,12 +97,7 @@ internal class ProjectFrame(override val project: Project) : JFrame(project.name
     }
     notifications.add(row)
     refresh(notifications)
-    lt.onTermination {
-      edt {
-        notifications.remove(row)
-        refresh(notifications)
-      }
-    }
+    lt.onTermination { edt { notifications.remove(row); refresh(notifications) } }
   }
 
   private fun showAbout() {
@@ -124,10 +109,7 @@ internal class ProjectFrame(override val project: Project) : JFrame(project.name
     }
   }
 
-  private fun refresh(c: Container) {
-    c.revalidate()
-    c.repaint()
-  }
+  private fun refresh(vararg cs: Container) = cs.forEach { it.revalidate(); it.repaint() }
 
-  private fun edt(action: () -> Unit) = if (SwingUtilities.isEventDispatchThread()) action() else SwingUtilities.invokeLater(action)
+  private fun edt(action: () -> Unit) = UIUtil.invokeLaterIfNeeded(action)
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: tool windows, their manager and the window manager.
+// Stand-in for the host platform: tool windows and the window manager.
 package com.intellij.openapi.wm
 
 import com.intellij.openapi.project.Project
@@ -11,9 +11,7 @@ import com.jetbrains.rd.util.reactive.Property
 import com.jetbrains.rd.util.reactive.ViewableMap
 import java.awt.BorderLayout
 import java.util.concurrent.ConcurrentHashMap
-import javax.swing.Icon
-import javax.swing.JFrame
-import javax.swing.JPanel
+import javax.swing.*
 
 enum class ToolWindowAnchor { BOTTOM }
 
@@ -23,7 +21,7 @@ interface ToolWindowFactory {
 
 class RegisterToolWindowTask(
   val id: String,
-  val anchor: ToolWindowAnchor = ToolWindowAnchor.BOTTOM,
+  anchor: ToolWindowAnchor = ToolWindowAnchor.BOTTOM,
   val contentFactory: ToolWindowFactory? = null,
   val icon: Icon? = null,
   val stripeTitle: String? = null,
@@ -31,7 +29,7 @@ class RegisterToolWindowTask(
 
 class ToolWindow internal constructor(val id: String, val project: Project, val icon: Icon?, val stripeTitle: String) {
   internal val visible = Property(false)
-  val isVisible: Boolean get() = visible.value
+  val isVisible get() = visible.value
 
   /** The contents' tabs in the center; others may put a banner to the north. */
   val component = JPanel(BorderLayout())
@@ -52,18 +50,14 @@ class ToolWindowManager private constructor(private val project: Project) {
     project.lifetime.onTermination { windows.values.toList().forEach { Disposer.dispose(it.disposable) } }
   }
 
-  val toolWindowIds: Array<String> get() = windows.keys.toTypedArray()
-
   private val publisher get() = project.messageBus.syncPublisher(ToolWindowManagerListener.TOPIC)
 
-  fun getToolWindow(id: String): ToolWindow? = windows[id]
+  fun getToolWindow(id: String) = windows[id]
 
-  fun registerToolWindow(task: RegisterToolWindowTask): ToolWindow {
-    val window = ToolWindow(task.id, project, task.icon, task.stripeTitle ?: task.id)
-    task.contentFactory?.createToolWindowContent(project, window)
-    windows[task.id] = window
+  fun registerToolWindow(task: RegisterToolWindowTask) = ToolWindow(task.id, project, task.icon, task.stripeTitle ?: task.id).also {
+    task.contentFactory?.createToolWindowContent(project, it)
+    windows[task.id] = it
     publisher.toolWindowsRegistered(listOf(task.id), this)
-    return window
   }
 
   fun unregisterToolWindow(id: String) {
@@ -75,7 +69,7 @@ class ToolWindowManager private constructor(private val project: Project) {
   companion object {
     private val KEY = Key.create<ToolWindowManager>("ToolWindowManager")
 
-    fun getInstance(project: Project): ToolWindowManager = synchronized(project) {
+    fun getInstance(project: Project) = synchronized(project) {
       project.getUserData(KEY) ?: ToolWindowManager(project).also { project.putUserData(KEY, it) }
     }
   }
@@ -92,7 +86,7 @@ object WindowManager {
 
   fun getFrame(project: Project): JFrame? = frames[project]
 
-  /** Opens the project's main window (on the Swing thread); it closes when the project's lifetime ends. */
+  /** On the Swing thread; the window closes when the project ends. */
   fun openFrame(project: Project): JFrame = frames[project] ?: ProjectFrame(project).also {
     frames[project] = it
     project.lifetime.onTermination { frames.remove(project) }

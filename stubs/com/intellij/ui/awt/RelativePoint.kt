@@ -1,4 +1,4 @@
-// Stand-in for the host platform: points relative to a component.
+// Stand-in for the host platform: relative points.
 package com.intellij.ui.awt
 
 import java.awt.Component

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: icons that have variants for other places.
+// Stand-in for the host platform: icon variants.
 package com.intellij.ui.icons
 
 import javax.swing.Icon

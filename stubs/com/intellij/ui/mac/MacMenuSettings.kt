@@ -1,4 +1,4 @@
-// Stand-in for the host platform: macOS menu settings, which are off elsewhere.
+// Stand-in for the host platform: macOS menu settings (off).
 package com.intellij.ui.mac
 
 object MacMenuSettings {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the message bus of the app or of a project.
+// Stand-in for the host platform: message buses.
 package com.intellij.util.messages
 
 import com.intellij.ide.plugins.PluginDescriptor.create
@@ -46,7 +46,5 @@ class MessageBusConnection internal constructor(private val all: MutableList<Mes
 
   fun disconnect() = Disposer.dispose(this)
 
-  override fun dispose() {
-    all -= this
-  }
+  override fun dispose() { all -= this }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: user interface constants and helpers.
+// Stand-in for the host platform: UI constants and helpers.
 package com.intellij.util.ui
 
 import com.intellij.ui.JBColor
@@ -26,7 +26,6 @@ object UIUtil {
   fun getContextHelpForeground() = JBColor.namedColor("Label.disabledForeground", Color.GRAY)
 }
 
-/** A blank icon; each one is a new instance. */
 class EmptyIcon private constructor(private val size: Int) : Icon {
   override fun getIconWidth() = size
 

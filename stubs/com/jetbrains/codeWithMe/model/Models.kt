@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the session's protocol models, which the remote host fills.
+// Stand-in for the host platform: session protocol models.
 package com.jetbrains.codeWithMe.model
 
 import com.jetbrains.rd.framework.RdCall
@@ -101,17 +101,8 @@ val IProtocol.portForwardingModel get() = getOrCreateExtension(PortForwardingMod
 data class RemoteCaretData(val clientId: String, val userName: String, val colorBucket: Int)
 
 class RemoteCaretHighlighterModel(
-  val data: RemoteCaretData,
-  layer: Int = 0,
-  val isExactRange: Boolean = true,
-  val documentVersion: Long = 0,
-  val isGreedyToLeft: Boolean = false,
-  val isGreedyToRight: Boolean = false,
-  val isThinErrorStripeMark: Boolean = false,
-  val textToHighlight: String? = null,
-  val textAttributesKey: String? = null,
-  val id: Long = 0,
-  val properties: Map<String, String> = emptyMap(),
-  start: Int,
-  end: Int,
+  val data: RemoteCaretData, layer: Int = 0, val isExactRange: Boolean = true, val documentVersion: Long = 0,
+  val isGreedyToLeft: Boolean = false, val isGreedyToRight: Boolean = false, val isThinErrorStripeMark: Boolean = false,
+  val textToHighlight: String? = null, val textAttributesKey: String? = null, val id: Long = 0,
+  val properties: Map<String, String> = emptyMap(), start: Int, end: Int,
 ) : HighlighterModel(layer, start, end)

@@ -1,11 +1,10 @@
-// Stand-in for the host platform: the protocol's model containers and the listeners handed their models.
+// Stand-in for the host platform: protocol model containers and listeners.
 package com.jetbrains.rd.protocol
 
 import com.intellij.openapi.client.*
 import com.jetbrains.rd.util.lifetime.Lifetime
 import java.util.concurrent.ConcurrentHashMap
 
-/** One model per class, made on the first ask. */
 open class ModelContainer {
   private val models = ConcurrentHashMap<Class<*>, Any>()
 

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: what the client does around each action's update and run.
+// Stand-in for the host platform: client action hooks.
 package com.jetbrains.rdclient.actions
 
 import com.intellij.openapi.actionSystem.*
@@ -15,7 +15,7 @@ import com.jetbrains.thinclient.services.*
 object FrontendActions {
   private val permissionsApi get() = Registry.`is`("ide.permissions.api.enabled")
 
-  /** With the permissions API on, the action's permissions the host names and does not grant (they disable it); then the decorators. */
+  /** With the permissions API on, ungranted permissions the host names disable the action. */
   fun afterUpdate(actionId: String, action: AnAction, event: AnActionEvent) {
     if (permissionsApi) event.presentation.putClientProperty(UNSATISFIED_PERMISSIONS,
       currentAppSession?.host?.actionPermissions?.get(actionId)?.filterNot(IdePermissionManager.getInstance()::isGranted)?.ifEmpty { null }?.also { event.presentation.isEnabled = false })
@@ -25,7 +25,6 @@ object FrontendActions {
     }
   }
 
-  /** Runs the action after its update, or tells a guest that it may not. */
   fun perform(actionId: String, action: AnAction, event: AnActionEvent) {
     val manager by lazy { service<ThinClientPermissionInteractionManager>() }
     when {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the models behind the client's sessions.
+// Stand-in for the host platform: client session models.
 package com.jetbrains.rdclient.client
 
 import com.intellij.openapi.client.*

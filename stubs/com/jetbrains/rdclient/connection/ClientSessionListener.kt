@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the moment a project session starts.
+// Stand-in for the host platform: session start listener.
 package com.jetbrains.rdclient.connection
 
 import com.intellij.openapi.client.ClientProjectSession

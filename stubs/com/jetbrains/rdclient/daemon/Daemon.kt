@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the host's highlighters in the guest's editors.
+// Stand-in for the host platform: host highlighters in guest editors.
 package com.jetbrains.rdclient.daemon
 
 import com.intellij.openapi.editor.*
@@ -15,15 +15,12 @@ import com.jetbrains.thinclient.onEdt
 
 interface IProtocolHighlighterModelHandler {
   fun accept(model: HighlighterModel): Boolean
-
   fun initialize(model: HighlighterModel, highlighter: RangeHighlighter)
-
   fun compare(model: HighlighterModel, highlighter: RangeHighlighter): Boolean
-
   fun move(startOffset: Int, endOffset: Int, model: HighlighterModel): HighlighterModel
 }
 
-/** While [lifetime] lasts, shows each host document in an editor whose highlighters follow the document's models. */
+/** Shows each host document in an editor whose highlighters follow the document's models. */
 internal fun runHighlighterDaemon(project: Project, documents: ViewableMap<String, DocumentModel>, lifetime: Lifetime) {
   val handlers = ExtensionPointName<IProtocolHighlighterModelHandler>("com.intellij.protocolHighlighterModelHandler")
     .getExtensions(project)
@@ -42,9 +39,8 @@ internal fun runHighlighterDaemon(project: Project, documents: ViewableMap<Strin
         if (!moving) onEdt {
           val model = event.newValueOpt ?: (event as ViewableList.Event.Remove).oldValue
           val handler = handlerOf(model) ?: return@onEdt
-          if (event is ViewableList.Event.Add) {
+          if (event is ViewableList.Event.Add)
             handler.initialize(model, editor.markupModel.addRangeHighlighter(model.start, model.end, model.layer))
-          }
           else handler.highlighterOf(model)?.dispose()
         }
       }

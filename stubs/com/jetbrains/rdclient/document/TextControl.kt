@@ -1,4 +1,4 @@
-// Stand-in for the host platform: which host document an editor shows.
+// Stand-in for the host platform: editor document ids.
 package com.jetbrains.rdclient.document
 
 import com.intellij.openapi.editor.Editor

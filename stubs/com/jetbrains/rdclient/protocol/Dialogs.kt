@@ -1,4 +1,4 @@
-// Stand-in for the host platform: dialogs raised on the host's behalf.
+// Stand-in for the host platform: host-raised dialogs.
 package com.jetbrains.rdclient.protocol
 
 import com.intellij.openapi.ui.DialogWrapper

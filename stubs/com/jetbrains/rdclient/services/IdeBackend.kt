@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the host IDE's models of a project.
+// Stand-in for the host platform: host IDE project models.
 package com.jetbrains.rdclient.services
 
 import com.intellij.openapi.project.Project

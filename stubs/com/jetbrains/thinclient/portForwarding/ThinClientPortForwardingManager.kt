@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the host's ports forwarded to this client.
+// Stand-in for the host platform: forwarded ports.
 package com.jetbrains.thinclient.portForwarding
 
 import com.intellij.openapi.client.ClientAppSession

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: what the remote host lets this client do.
+// Stand-in for the host platform: guest permissions.
 package com.jetbrains.thinclient.services
 
 import com.intellij.openapi.actionSystem.*
@@ -7,13 +7,12 @@ import com.jetbrains.rd.actions.AccessRequirements
 import com.jetbrains.rd.platform.codeWithMe.permissions.PermissionsRequestLevel
 import com.jetbrains.thinclient.currentAppSession
 
-/** Answers from the levels the remote host granted and the requirements it names. */
 object ThinClientPermissionHost {
   fun getInstance() = this
 
   fun getAccessRequirements(actionId: String, action: AnAction? = null) = currentAppSession?.host?.actionRequirements?.get(actionId)
 
-  /** Never owner-only; each listed level at or under the granted one of its kind (none granted: the lowest). */
+  /** Never owner-only; each level at most the granted one of its kind (none granted: the lowest). */
   fun areSatisfied(requirements: AccessRequirements) = requirements is AccessRequirements.Listed && requirements.levels.all { level ->
     val granted = currentAppSession?.host?.grantedLevels.orEmpty().firstOrNull { it.javaClass == level.javaClass }
     ((granted as Enum<*>?)?.ordinal ?: 0) >= (level as Enum<*>).ordinal
@@ -22,11 +21,8 @@ object ThinClientPermissionHost {
 
 interface ThinClientPermissionInteractionManager {
   fun notifyNotPermitted(frontendActionId: String, event: AnActionEvent)
-
   fun notifyNotPermitted(action: AnAction, event: AnActionEvent)
-
   fun askForPermissions(level: PermissionsRequestLevel, place: String)
-
   fun decorateActionPresentation(presentation: Presentation, place: String)
 
   companion object {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the host's tool windows and where each client is in them.
+// Stand-in for the host platform: host tool windows and client locations.
 package com.jetbrains.thinclient.toolWindow
 
 import com.intellij.codeWithMe.ClientId
@@ -13,7 +13,7 @@ class FrontendToolWindowHost(private val project: Project) {
 
   fun getModel(toolWindow: ToolWindow) = model.toolWindows[toolWindow.id]
 
-  /** Gives the client's location, its present one first, null when it leaves, until [lifetime] ends. */
+  /** The client's location, the present one first, null when it leaves. */
   fun adviceClientLocation(lifetime: Lifetime, clientId: String, handler: (ToolWindowLocation?) -> Unit) =
     model.activeClients.advise(lifetime) { if (it.key == clientId) handler(it.newValueOpt) }
 

@@ -4,7 +4,6 @@ package com.jetbrains.thinclient.ui
 import com.jetbrains.thinclient.currentAppSession
 
 object DisconnectHelper {
-  /** No longer connected; the session lifetimes end. */
   fun disconnect() = currentAppSession?.run {
     connected.value = false
     definition.terminate()

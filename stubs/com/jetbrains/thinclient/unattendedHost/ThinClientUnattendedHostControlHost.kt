@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the control session of a client started unattended.
+// Stand-in for the host platform: unattended control session.
 package com.jetbrains.thinclient.unattendedHost
 
 import com.jetbrains.codeWithMe.model.UnattendedHostModel

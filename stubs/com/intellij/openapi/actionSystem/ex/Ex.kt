@@ -1,4 +1,4 @@
-// Stand-in for the host platform: action helpers and the look of action buttons.
+// Stand-in for the host platform: action helpers, action button look.
 package com.intellij.openapi.actionSystem.ex
 
 import com.intellij.openapi.util.IconLoader

@@ -1,10 +1,9 @@
-// Stand-in for the host platform: the keys of toolbar buttons.
+// Stand-in for the host platform: toolbar button keys.
 package com.intellij.openapi.actionSystem.impl
 
 import com.intellij.ide.HelpTooltip
 import com.intellij.openapi.util.Key
 
 object ActionButton {
-  /** What a toolbar button shows instead of the action's description. */
   val CUSTOM_HELP_TOOLTIP = Key.create<HelpTooltip>("CUSTOM_HELP_TOOLTIP")
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the permission only the host's own user has.
+// Stand-in for the host platform: the host user's permission.
 package com.intellij.openapi.actionSystem.remoting
 
 import com.intellij.platform.ide.core.permissions.impl.IdePermission

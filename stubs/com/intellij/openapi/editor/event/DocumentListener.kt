@@ -1,4 +1,4 @@
-// Stand-in for the host platform: document change events.
+// Stand-in for the host platform: document events.
 package com.intellij.openapi.editor.event
 
 /** [oldLength] characters at [offset] were replaced by [newLength] new ones. */

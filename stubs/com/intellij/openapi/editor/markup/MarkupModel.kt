@@ -15,7 +15,6 @@ interface RangeHighlighter {
   val startOffset: Int
   val endOffset: Int
   val customRenderer: CustomHighlighterRenderer?
-  val isValid: Boolean
 
   fun dispose()
 }
@@ -26,11 +25,9 @@ class MarkupModel internal constructor(internal val document: Document, internal
 
   val allHighlighters: Array<RangeHighlighter> get() = highlighters.toTypedArray()
 
-  fun addRangeHighlighter(start: Int, end: Int, layer: Int) = RangeHighlighterEx(this, start, end, layer).also {
+  fun addRangeHighlighter(start: Int, end: Int, layer: Int) = RangeHighlighterEx(this, start, end).also {
     highlighters += it
     document.highlighters += it
     changed()
   }
-
-  fun removeHighlighter(highlighter: RangeHighlighter) = highlighter.dispose()
 }

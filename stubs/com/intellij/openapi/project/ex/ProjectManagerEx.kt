@@ -1,4 +1,4 @@
-// Stand-in for the host platform: opening and closing projects (an application service).
+// Stand-in for the host platform: opening and closing projects.
 package com.intellij.openapi.project.ex
 
 import com.intellij.openapi.components.service

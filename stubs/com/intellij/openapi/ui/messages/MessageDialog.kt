@@ -7,7 +7,7 @@ import com.intellij.openapi.ui.dialogAction
 import javax.swing.Icon
 import javax.swing.JLabel
 
-/** A message with a button per option, which closes it with the option's index as exit code (no default button). */
+/** Option i's button closes it with exit code i (no default button). */
 open class MessageDialog(
   project: Project?,
   private val message: String,
@@ -16,7 +16,7 @@ open class MessageDialog(
   defaultIndex: Int,
   private val icon: Icon?,
   canBeParent: Boolean,
-) : DialogWrapper(project, canBeParent) {
+) : DialogWrapper(project) {
   private val actions = options.mapIndexed { i, option -> dialogAction(option) { close(i) } }.toTypedArray()
 
   init {

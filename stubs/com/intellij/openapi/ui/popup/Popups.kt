@@ -1,4 +1,4 @@
-// Stand-in for the host platform: popups, windows without a frame over a component.
+// Stand-in for the host platform: popups.
 package com.intellij.openapi.ui.popup
 
 import com.intellij.ui.awt.RelativePoint
@@ -47,8 +47,6 @@ class JBPopup internal constructor(val content: JComponent) {
     if (e is MouseEvent && w != null && (e.id == MouseEvent.MOUSE_PRESSED && !w.bounds.contains(e.locationOnScreen) ||
                                           e.id == MouseEvent.MOUSE_MOVED && mouseOut(e))) cancel()
   }
-
-  val isVisible get() = window?.isVisible == true
 
   fun show(point: RelativePoint) {
     window = JWindow(SwingUtilities.getWindowAncestor(point.component)).apply {

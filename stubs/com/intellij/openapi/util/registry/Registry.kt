@@ -1,4 +1,4 @@
-// Stand-in for the host platform: registry switches, read from system properties.
+// Stand-in for the host platform: registry switches (system properties).
 package com.intellij.openapi.util.registry
 
 object Registry {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: building small HTML texts.
+// Stand-in for the host platform: small HTML texts.
 package com.intellij.openapi.util.text
 
 import javax.swing.Icon
@@ -13,8 +13,6 @@ class HtmlChunk private constructor(private val open: String, private val close:
     fun text(text: String) = HtmlChunk(text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
     fun nbsp() = HtmlChunk("&nbsp;")
     fun font(color: String) = HtmlChunk("<font color=\"$color\">", "</font>")
-
-    @Suppress("UNUSED_PARAMETER")
     fun icon(id: String, icon: Icon) = HtmlChunk("<icon src=\"$id\"/>")
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: tool window registration events.
+// Stand-in for the host platform: tool window events.
 package com.intellij.openapi.wm.ex
 
 import com.intellij.openapi.wm.ToolWindow

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the combo button widget of the main toolbar.
+// Stand-in for the host platform: toolbar combo buttons.
 package com.intellij.openapi.wm.impl
 
 import com.intellij.openapi.actionSystem.*
@@ -13,17 +13,12 @@ open class ToolbarComboButton(model: DefaultToolbarComboButtonModel) : JButton()
   var hoverBackground: Color? = null
   var transparentHoverBackground: Color? = null
 
-  init {
-    isContentAreaFilled = false
-  }
+  init { isContentAreaFilled = false }
 
   // the stand-in shows the first icon only
-  fun setLeftIcons(icons: List<Icon>) {
-    icon = icons.firstOrNull()
-  }
+  fun setLeftIcons(icons: List<Icon>) { icon = icons.firstOrNull() }
 }
 
-/** A toolbar action shown as a combo button; performing it shows [createPopup] under the button. */
 abstract class ExpandableComboAction : AnAction(), CustomComponentAction {
   abstract fun createPopup(event: AnActionEvent): JBPopup?
 

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the role of this client process.
+// Stand-in for the host platform: this client's role.
 package com.intellij.platform.frontend.split
 
 import com.jetbrains.thinclient.FrontendRole

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the session's usage statistics, written to the log.
+// Stand-in for the host platform: usage statistics, written to the log.
 package com.intellij.platform.split.statistics
 
 import com.intellij.openapi.diagnostic.Logger

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a panel holding one component that can be swapped.
+// Stand-in for the host platform: a swappable one-component panel.
 package com.intellij.ui.components.panels
 
 import java.awt.BorderLayout
@@ -6,9 +6,7 @@ import javax.swing.JComponent
 import javax.swing.JPanel
 
 open class Wrapper(content: JComponent? = null) : JPanel(BorderLayout()) {
-  init {
-    setContent(content)
-  }
+  init { setContent(content) }
 
   fun setContent(content: JComponent?) {
     removeAll()

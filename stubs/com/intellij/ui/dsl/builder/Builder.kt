@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the layout builder, rows of cells on a grid.
+// Stand-in for the host platform: the layout builder.
 package com.intellij.ui.dsl.builder
 
 import com.intellij.openapi.ui.DialogPanel
@@ -34,7 +34,6 @@ class Row internal constructor(private val target: JPanel, private val y: Int) {
 
   fun icon(icon: Icon) = cell(JLabel(icon))
 
-  /** HTML text, wrapped when longer than [maxLineLength] characters. */
   fun text(text: String, maxLineLength: Int) = cell(JLabel("<html>$text").apply {
     // in CSS pixels, which are 4/3 of the screen's
     val w = getFontMetrics(font).charWidth('m') * maxLineLength * 3 / 4

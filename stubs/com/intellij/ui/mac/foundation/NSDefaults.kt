@@ -1,4 +1,4 @@
-// Stand-in for the host platform: macOS system defaults, which are off elsewhere.
+// Stand-in for the host platform: macOS defaults (off).
 package com.intellij.ui.mac.foundation
 
 object NSDefaults {

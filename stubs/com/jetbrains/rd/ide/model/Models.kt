@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the IDE's protocol models, which the remote host fills.
+// Stand-in for the host platform: IDE protocol models.
 package com.jetbrains.rd.ide.model
 
 import com.jetbrains.rd.protocol.Solution
@@ -6,7 +6,6 @@ import com.jetbrains.rd.util.reactive.*
 
 open class HighlighterModel(val layer: Int, val start: Int, val end: Int)
 
-/** A document the host has open, with its highlighters. */
 class DocumentModel(val text: String) {
   val highlighters = ViewableList<HighlighterModel>()
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: its own message bundle.
+// Stand-in for the host platform: its message bundle.
 package com.jetbrains.rd.platform.codeWithMe
 
 import com.intellij.DynamicBundle
@@ -6,5 +6,5 @@ import com.intellij.DynamicBundle
 object PlatformSplitBundle {
   private val bundle = DynamicBundle(PlatformSplitBundle::class.java, "messages.PlatformStandIn")
 
-  fun message(key: String, vararg params: Any): String = bundle.getMessage(key, *params)
+  fun message(key: String, vararg params: Any) = bundle.getMessage(key, *params)
 }

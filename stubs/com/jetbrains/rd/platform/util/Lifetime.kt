@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a project's lifetime.
+// Stand-in for the host platform: project lifetime.
 package com.jetbrains.rd.platform.util
 
 import com.intellij.openapi.project.Project

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's reactive library: signals, properties and viewable collections.
+// Stand-in for the host platform's reactive library: signals, properties, viewable collections.
 package com.jetbrains.rd.util.reactive
 
 import com.jetbrains.rd.util.lifetime.Lifetime
@@ -8,7 +8,7 @@ import com.jetbrains.rd.util.lifetime.isNotAlive
 import java.util.concurrent.CopyOnWriteArrayList
 
 interface ISource<out T> {
-  /** Calls [handler] with each value until [lifetime] ends; a property gives its current value at once. */
+  /** Calls [handler] until [lifetime] ends; a property gives its current value at once. */
   fun advise(lifetime: Lifetime, handler: (T) -> Unit)
 }
 
@@ -23,15 +23,11 @@ interface IMutablePropertyBase<T> : ISource<T> {
 interface IPropertyView<out T> : ISource<T> {
   val value: T
 
-  /** Calls [handler] for each value with a lifetime that ends when the value changes. */
+  /** Each value's lifetime ends when the value changes. */
   fun view(lifetime: Lifetime, handler: (Lifetime, T) -> Unit) {
     val lifetimes = SequentialLifetimes(lifetime)
     advise(lifetime) { handler(lifetimes.next(), it) }
   }
-}
-
-interface IProperty<T> : IPropertyView<T>, IMutablePropertyBase<T> {
-  override var value: T
 }
 
 interface IOptPropertyView<out T : Any> : ISource<T> {
@@ -43,8 +39,6 @@ interface IOptPropertyView<out T : Any> : ISource<T> {
   }
 }
 
-interface IOptProperty<T : Any> : IOptPropertyView<T>, IMutablePropertyBase<T>
-
 open class Signal<T> : ISignal<T> {
   private val handlers = CopyOnWriteArrayList<(T) -> Unit>()
 
@@ -54,8 +48,7 @@ open class Signal<T> : ISignal<T> {
     lifetime.bracketIfAlive({ handlers.add(handler) }, { handlers.remove(handler) })
 }
 
-/** Fires only when the value really changes. */
-open class Property<T>(private var current: T) : IProperty<T> {
+open class Property<T>(private var current: T) : IPropertyView<T>, IMutablePropertyBase<T> {
   private val change = Signal<T>()
 
   override var value: T
@@ -77,8 +70,8 @@ open class Property<T>(private var current: T) : IProperty<T> {
   }
 }
 
-/** A property that has no value until the first one is set. */
-class OptProperty<T : Any>() : IOptProperty<T> {
+/** No value until the first one is set. */
+class OptProperty<T : Any>() : IOptPropertyView<T>, IMutablePropertyBase<T> {
   private val change = Signal<T>()
 
   constructor(initial: T) : this() {
@@ -104,7 +97,6 @@ class OptProperty<T : Any>() : IOptProperty<T> {
 val <T : Any> IOptPropertyView<T>.valueOrThrow: T
   get() = valueOrNull ?: throw IllegalStateException("The property has no value yet")
 
-/** A view of [f] over this property, giving only values that differ from the last one given. */
 fun <T, R> IPropertyView<T>.map(f: (T) -> R): IPropertyView<R> = object : IPropertyView<R> {
   override val value: R get() = f(this@map.value)
 
@@ -126,7 +118,6 @@ fun IPropertyView<Boolean>.whenTrue(lifetime: Lifetime, action: (Lifetime) -> Un
 fun <T : Any> IPropertyView<T?>.viewNotNull(lifetime: Lifetime, handler: (Lifetime, T) -> Unit) =
   view(lifetime) { lt, value -> if (value != null) handler(lt, value) }
 
-/** A list that tells of each added and removed item; advising gives the present items as added. */
 class ViewableList<T : Any> : AbstractMutableList<T>(), ISource<ViewableList.Event<T>> {
   sealed class Event<T>(val index: Int, val newValueOpt: T?) {
     class Add<T>(index: Int, val newValue: T) : Event<T>(index, newValue)
@@ -155,7 +146,6 @@ class ViewableList<T : Any> : AbstractMutableList<T>(), ISource<ViewableList.Eve
     items.toList().forEachIndexed { index, item -> handler(Event.Add(index, item)) }
   }
 
-  /** Calls [handler] for each item with a lifetime that ends when the item goes. */
   fun view(lifetime: Lifetime, handler: (Lifetime, Int, T) -> Unit) {
     val lifetimes = ArrayList<LifetimeDefinition>()
     advise(lifetime) { event ->
@@ -173,11 +163,10 @@ class ViewableList<T : Any> : AbstractMutableList<T>(), ISource<ViewableList.Eve
     view(lifetime) { lt: Lifetime, index: Int, item: T -> handler(lt, index to item) }
 }
 
-/** A map that tells of each entry put and removed; advising gives the present entries as put. */
 class ViewableMap<K : Any, V : Any> : Iterable<Map.Entry<K, V>>, ISource<ViewableMap.Event<K, V>> {
   sealed class Event<K, V>(val key: K, val newValueOpt: V?) {
     class Add<K, V>(key: K, val newValue: V) : Event<K, V>(key, newValue)
-    class Remove<K, V>(key: K, val oldValue: V) : Event<K, V>(key, null)
+    class Remove<K, V>(key: K) : Event<K, V>(key, null)
   }
 
   private val map = LinkedHashMap<K, V>()
@@ -196,7 +185,7 @@ class ViewableMap<K : Any, V : Any> : Iterable<Map.Entry<K, V>>, ISource<Viewabl
     changes.fire(Event.Add(key, value))
   }
 
-  fun remove(key: K): V? = map.remove(key)?.also { changes.fire(Event.Remove(key, it)) }
+  fun remove(key: K): V? = map.remove(key)?.also { changes.fire(Event.Remove(key)) }
 
   override fun iterator(): Iterator<Map.Entry<K, V>> = map.entries.toList().iterator()
 
@@ -206,7 +195,7 @@ class ViewableMap<K : Any, V : Any> : Iterable<Map.Entry<K, V>>, ISource<Viewabl
     map.entries.toList().forEach { handler(Event.Add(it.key, it.value)) }
   }
 
-  /** Calls [handler] for each entry with a lifetime that ends when the entry goes or changes. */
+  /** An entry's lifetime ends when the entry goes or changes. */
   fun view(lifetime: Lifetime, handler: (Lifetime, K, V) -> Unit) {
     val lifetimes = HashMap<K, LifetimeDefinition>()
     advise(lifetime) { event ->

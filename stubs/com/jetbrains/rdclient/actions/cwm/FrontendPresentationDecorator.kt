@@ -1,10 +1,9 @@
-// Stand-in for the host platform: extensions that change an action's look after each update.
+// Stand-in for the host platform: action presentation decorators.
 package com.jetbrains.rdclient.actions.cwm
 
 import com.intellij.openapi.actionSystem.*
 
 interface FrontendPresentationDecorator {
   fun decorate(backendActionId: String, action: AnAction?, event: AnActionEvent)
-
   fun decorate(action: AnAction?, event: AnActionEvent)
 }

@@ -70,9 +70,14 @@ class ToolbarTest : GuestTestBase() {
     SwingUtilities.invokeAndWait { find<JMenu>("help").doClick() }
     SwingUtilities.invokeLater { find<JMenuItem>("about").doClick() }
     waitUntil { Window.getWindows().any { it.name == "aboutDialog" && it.isShowing } }
-    val dialog = find<JDialog>("aboutDialog")
-    SwingUtilities.invokeAndWait { dialog.isVisible = false }
-    return dialog.allParts().mapNotNull { (it as? JLabel)?.text }
+    var lines = emptyList<String>()
+    // read before it closes: a closed option dialog empties itself
+    SwingUtilities.invokeAndWait {
+      val dialog = find<JDialog>("aboutDialog")
+      lines = dialog.allParts().mapNotNull { (it as? JLabel)?.text }
+      dialog.isVisible = false
+    }
+    return lines
   }
 
   /** Job 2: Help | About shows the guest note on a guest only. */

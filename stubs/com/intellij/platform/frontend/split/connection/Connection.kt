@@ -1,4 +1,4 @@
-// Stand-in for the host platform: what the client knows of its connection.
+// Stand-in for the host platform: connection info.
 package com.intellij.platform.frontend.split.connection
 
 import com.intellij.openapi.util.Key

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the access levels a host grants a guest.
+// Stand-in for the host platform: guest access levels.
 package com.jetbrains.rd.platform.codeWithMe.permissions
 
 import com.jetbrains.rd.actions.AccessLevelMarker

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: how host and guest name a tool window tab alike.
+// Stand-in for the host platform: tool window tab names.
 package com.jetbrains.rd.platform.codeWithMe.toolWindow
 
 import com.intellij.openapi.project.Project

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a service whose lifetime ends when it is disposed.
+// Stand-in for the host platform: lifetimed services.
 package com.jetbrains.rd.platform.util.idea
 
 import com.intellij.openapi.Disposable

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the window shown while the client connects.
+// Stand-in for the host platform: the connection progress window.
 package com.intellij.platform.frontend.split.connection.comms
 
 import kotlinx.coroutines.CoroutineScope

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: permission checks of the IDE's features.
+// Stand-in for the host platform: permission checks.
 package com.intellij.platform.ide.core.permissions.impl
 
 import com.intellij.openapi.components.service
@@ -9,6 +9,6 @@ interface IdePermissionManager {
   fun isGranted(permission: IdePermission): Boolean
 
   companion object {
-    fun getInstance(): IdePermissionManager = service<IdePermissionManager>()
+    fun getInstance(): IdePermissionManager = service()
   }
 }

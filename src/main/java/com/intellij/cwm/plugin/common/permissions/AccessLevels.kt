@@ -14,12 +14,12 @@ class AccessLevelImpl(val level: PermissionsRequestLevel) : AccessLevel
 class UnknownAccessLevel(val permission: IdePermission) : AccessLevel
 
 /**
- * Any permission with no access level makes the lack unknown; file access alone asks for edit-files access,
- * anything else for full access.
+ * Any permission with no access level makes the lack unknown; file write access alone asks for edit-files
+ * access, anything else for full access.
  */
 fun getAccessLevel(unsatisfiedPermissions: List<IdePermission>): AccessLevel {
   val levels = unsatisfiedPermissions.map { it.toLevel() ?: return UnknownAccessLevel(it) }
-  val onlyFiles = levels.isNotEmpty() && levels.all { it is FileAccessLevel }
+  val onlyFiles = levels.isNotEmpty() && levels.all { it == FileAccessLevel.FullAccess }
   return AccessLevelImpl(if (onlyFiles) PermissionsRequestLevel.EDIT_FILES else PermissionsRequestLevel.FULL_ACCESS)
 }
 

@@ -1,12 +1,12 @@
-// Stand-in for the host platform: rich tooltips, and opening addresses in a browser.
+// Stand-in for the host platform: tooltips, the browser, About lines.
 package com.intellij.ide
 
-import com.intellij.openapi.diagnostic.Logger
+import com.intellij.openapi.diagnostic.thisLogger
+import com.intellij.openapi.extensions.ExtensionPointName
 import java.awt.Desktop
 import java.net.URI
 import javax.swing.*
 
-/** A tooltip: a bold title with its shortcut, a description, and a link that runs an action. */
 open class HelpTooltip {
   private var head: String? = null
   private var keys: String? = null
@@ -15,13 +15,9 @@ open class HelpTooltip {
 
   internal val html get() = "<html><b>${head.orEmpty()}</b> ${keys.orEmpty()}<br>${body.orEmpty()}"
 
-  fun setTitle(title: String?) {
-    head = title
-  }
+  fun setTitle(title: String?) { head = title }
 
-  fun setShortcut(shortcut: String?) {
-    keys = shortcut
-  }
+  fun setShortcut(shortcut: String?) { keys = shortcut }
 
   fun setDescription(description: String) = apply { body = description }
 
@@ -37,10 +33,17 @@ open class HelpTooltip {
 object BrowserUtil {
   // logged, for there may be no browser
   fun browse(url: String) {
-    val log = Logger.getInstance(BrowserUtil::class.java)
+    val log = thisLogger()
     log.info("Browse $url")
-    if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+    if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE))
       runCatching { Desktop.getDesktop().browse(URI(url)) }.onFailure { log.warn("Cannot open $url", it) }
-    }
+  }
+}
+
+interface AboutPopupDescriptionProvider {
+  fun getDescription(): String?
+
+  companion object {
+    val EP_NAME = ExtensionPointName<AboutPopupDescriptionProvider>("com.intellij.aboutPopupDescriptionProvider")
   }
 }
