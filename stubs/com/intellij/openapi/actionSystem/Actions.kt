@@ -4,11 +4,15 @@ package com.intellij.openapi.actionSystem
 import com.intellij.ide.plugins.PluginDescriptor
 import com.intellij.openapi.actionSystem.impl.ActionButton
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.popup.JBPopup
+import com.intellij.openapi.ui.popup.JBPopupFactory
 import com.intellij.openapi.util.Key
 import com.jetbrains.rdclient.actions.FrontendActions
 import org.w3c.dom.Element
 import java.awt.FlowLayout
+import java.awt.Rectangle
 import java.awt.event.InputEvent
+import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
 import java.util.Objects
 import java.util.ResourceBundle
@@ -139,9 +143,20 @@ class ActionToolbar internal constructor(groupId: String, private val place: Str
       val click = MouseEvent(component, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 0, component.height, 1, false)
       FrontendActions.perform(ActionManager.getId(action)!!, action, event(presentation, click))
     }
+    if (action !is CustomComponentAction) component.addMouseListener(object : MouseAdapter() {
+      // a help tooltip shows in a popup, kept while the mouse is on the button or on it, so its link can be clicked
+      override fun mouseEntered(e: MouseEvent) {
+        val panel = presentation.getClientProperty(ActionButton.CUSTOM_HELP_TOOLTIP)?.createTipPanel() ?: return
+        if (tipPopup?.content?.isShowing == true) return
+        tipPopup = JBPopupFactory.getInstance().createComponentPopupBuilder(panel, null).setCancelOnMouseOutCallback { out ->
+          listOf(component, panel).none { it.isShowing && Rectangle(it.locationOnScreen, it.size).contains(out.locationOnScreen) }
+        }.createPopup().apply { showUnderneathOf(component) }
+      }
+    })
     add(component)
     Triple(action, presentation, component)
   }
+  private var tipPopup: JBPopup? = null
   private val timer = Timer(500) { updateActions() }
 
   init { updateActions() }
@@ -156,7 +171,7 @@ class ActionToolbar internal constructor(groupId: String, private val place: Str
     if (action is CustomComponentAction) action.updateCustomComponent(component, presentation)
     else (component as JButton).apply {
       text = presentation.text
-      toolTipText = presentation.getClientProperty(ActionButton.CUSTOM_HELP_TOOLTIP)?.html ?: presentation.description
+      toolTipText = presentation.description.takeIf { presentation.getClientProperty(ActionButton.CUSTOM_HELP_TOOLTIP) == null }
       icon = presentation.icon
       disabledIcon = presentation.disabledIcon
       isEnabled = presentation.isEnabled

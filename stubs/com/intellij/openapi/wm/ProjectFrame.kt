@@ -90,7 +90,8 @@ internal class ProjectFrame(override val project: Project) : JFrame(project.name
     val row = Box.createVerticalBox().apply {
       border = BorderFactory.createEtchedBorder()
       add(JLabel(n.title))
-      add(JLabel(n.content))
+      // wrapped, as the list is narrow
+      add(JLabel("<html><div style='width:220px'>${n.content}</div></html>"))
       for (action in n.actions) add(JButton(action.templateText).apply {
         addActionListener { action.actionPerformed(AnActionEvent(action.templatePresentation.clone(), "Notification", project)) }
       })

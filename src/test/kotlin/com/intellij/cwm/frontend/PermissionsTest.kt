@@ -35,7 +35,11 @@ class PermissionsTest : GuestTestBase() {
     SwingUtilities.invokeAndWait(bar::updateActions)
     val b = bar.components.last() as JButton
     assertEquals(on, b.isEnabled)
-    assertEquals(key?.let(::msg), b.toolTipText?.substringAfter("<br>"))
+    // hovering shows the help tooltip with its link
+    SwingUtilities.invokeAndWait { b.dispatchEvent(MouseEvent(b, MouseEvent.MOUSE_ENTERED, 0, 0, 1, 1, 0, false)) }
+    val tip = Window.getWindows().singleOrNull { it is JWindow && it.isShowing }
+    assertEquals(key?.let(::msg), tip?.allParts()?.firstNotNullOf { (it as? JLabel)?.text }?.substringAfter("<br>"))
+    tip?.dispose()
   }
 
   /** Job 16, switch off and on: a toolbar action lacking access is disabled and decorated until access is given. */

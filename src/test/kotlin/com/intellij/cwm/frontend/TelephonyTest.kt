@@ -4,12 +4,15 @@ import com.intellij.cwm.plugin.common.telephony.TelephonyManager
 import com.intellij.notification.Notifications
 import com.intellij.openapi.components.service
 import com.jetbrains.codeWithMe.model.*
+import com.jetbrains.thinclient.ui.DisconnectHelper
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
+import javax.swing.JButton
+import javax.swing.SwingUtilities
 
 class TelephonyTest : GuestTestBase() {
-  private val keys = listOf("cwm.telephony.server.url", "ide.experimental.ui")
+  private val keys = listOf("cwm.telephony.server.url", "ide.experimental.ui", "cwm.telephony.join.call.on.start")
   private val old = keys.map(System::getProperty)
 
   @AfterEach
@@ -47,5 +50,23 @@ class TelephonyTest : GuestTestBase() {
     assertEquals(listOf("Voice chat is on.", "Voice chat is off."), Notifications.of(project).map { it.content })
     System.clearProperty(keys[0])
     assertNull(tm.getJitsiRoomUrl())
+  }
+
+  /** Job 12, join on start off: one offer while others are in the call; its action joins; the session ends with the session. */
+  @Test
+  fun offered() {
+    System.setProperty(keys[2], "false")
+    val model = host.solution.getOrCreateExtension(TelephonyModel::class.java)
+    model.telephonyEnabled.set(true)
+    start()
+    val tm = project.service<TelephonyManager>()
+    listOf(2, 0, 1).forEach(model.telephonyUsersCounter::set)
+    flush()
+    assertNull(tm.telephonySessionView.value)
+    val join = find<java.awt.Container>("notifications").allParts().single { it is JButton } as JButton
+    SwingUtilities.invokeAndWait(join::doClick)
+    assertNotNull(model.guestUserTelephonyProperties.value)
+    DisconnectHelper.disconnect()
+    assertNull(tm.telephonySessionView.value)
   }
 }
