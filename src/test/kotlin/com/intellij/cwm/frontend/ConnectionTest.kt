@@ -7,6 +7,9 @@ import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.wm.WindowManager
 import com.jetbrains.rd.ide.model.*
 import com.jetbrains.thinclient.startClient
+import com.jetbrains.thinclient.ui.DisconnectHelper
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 import java.awt.Container
@@ -72,5 +75,36 @@ class ConnectionTest : GuestTestBase() {
     modality.set(null)
     waitUntil { shown().isEmpty() }
     none()
+    exitClient()
+    start()
+    modality.set(HostModalityEntry("Busy"))
+    shows()
+    DisconnectHelper.disconnect()
+    waitUntil { shown().isEmpty() }
+  }
+
+  /** Job 22: close() is no cancel, the guest still connects; unattended, no window; an unknown side renders nothing. */
+  @Test
+  fun connectionWindowCloses() {
+    host.accepted.set(false)
+    var t = thread { start() }
+    waitUntil { shown().isNotEmpty() }
+    val d = DialogWrapper.findInstance(shown()[0]) as CWMConnectionProgressDialog
+    val before = texts()
+    edt { d.renderUserInfoPanel(null, UserInfo("Ann", null, null)) }
+    assertEquals(before, texts())
+    edt { d.close() }
+    assertTrue(shown().isEmpty())
+    assertFalse(runBlocking { d.isCancelled.first() })
+    host.accepted.set(true)
+    t.join()
+    exitClient()
+    host.accepted.set(false)
+    t = thread { start(unattended = true) }
+    Thread.sleep(500)
+    assertTrue(shown().isEmpty())
+    host.accepted.set(true)
+    t.join()
+    assertFalse(project.isDisposed)
   }
 }
