@@ -2,6 +2,7 @@
 package com.intellij.notification
 
 import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
 import com.intellij.util.ui.UIUtil
@@ -34,9 +35,9 @@ class Notification(groupId: String, val title: String, val content: String, type
 }
 
 object Notifications {
-  private val app = ViewableList<Notification>()
   private val key = Key.create<ViewableList<Notification>>("notifications")
 
+  /** The project's list, or the app-wide one for no project. */
   fun of(project: Project?): ViewableList<Notification> =
-    project?.run { synchronized(this) { getUserData(key) ?: ViewableList<Notification>().also { putUserData(key, it) } } } ?: app
+    (project ?: ApplicationManager.getApplication()).cached(key) { ViewableList<Notification>() }
 }

@@ -1,10 +1,10 @@
 // Stand-in for the host platform: tool windows and the window manager.
 package com.intellij.openapi.wm
 
+import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.rd.util.lifetime
 import com.intellij.openapi.util.Disposer
-import com.intellij.openapi.util.Key
 import com.intellij.openapi.wm.ex.ToolWindowManagerListener
 import com.intellij.ui.content.ContentManager
 import com.jetbrains.rd.util.reactive.Property
@@ -67,11 +67,7 @@ class ToolWindowManager private constructor(private val project: Project) {
   }
 
   companion object {
-    private val KEY = Key.create<ToolWindowManager>("ToolWindowManager")
-
-    fun getInstance(project: Project) = synchronized(project) {
-      project.getUserData(KEY) ?: ToolWindowManager(project).also { project.putUserData(KEY, it) }
-    }
+    fun getInstance(project: Project) = project.service<ToolWindowManager>()
   }
 }
 
