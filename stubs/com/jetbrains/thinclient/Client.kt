@@ -132,6 +132,8 @@ fun startClient(host: RemoteHost, role: FrontendRole = FrontendRole.GUEST, unatt
   }
 
   val project = ProjectManagerEx.getInstanceEx().openProject(host.projectName)
+  // the session's project, its window with it, closes when the session ends
+  app.lifetime.onTermination { ProjectManagerEx.getInstanceEx().closeAndDispose(project) }
   project.putUserData(FrontendProjectKeys.projectRdCodeWithMe, RdCodeWithMeProject(host.hostUserName, host.projectName))
   val lifetime = app.lifetime.createNested().also { project.lifetime.onTermination(it::terminate) }
   val session = ClientProjectSession(project, app, lifetime)

@@ -2,6 +2,7 @@ package com.intellij.cwm.frontend
 
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.actionSystem.*
+import com.intellij.openapi.wm.WindowManager
 import com.jetbrains.codeWithMe.model.*
 import com.jetbrains.rd.util.lifetime.*
 import com.jetbrains.thinclient.*
@@ -40,12 +41,16 @@ class ToolbarTest : GuestTestBase() {
     noPopup()
   }
 
-  /** Job 20: the toolbar's Disconnect ends the session and logs the leave. */
+  /** Job 20: the toolbar's Disconnect ends the session, logs the leave and closes the project and its window. */
   @Test
   fun disconnect() {
     start()
+    val frame = WindowManager.getInstance().getFrame(project)!!
     assertEquals(listOf("session.left project=project"), logsOf { clickOn(toolbar(2)) })
+    flush()
     assertTrue(session.lifetime.isNotAlive)
+    assertTrue(project.isDisposed)
+    assertFalse(frame.isDisplayable)
   }
 
   /** Job 21: project widget: name, host tooltip, logo on guests, enabled in toolbars only, no popup. */
