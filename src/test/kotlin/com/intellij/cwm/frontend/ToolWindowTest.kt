@@ -9,7 +9,9 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.service
 import com.intellij.openapi.editor.*
 import com.intellij.openapi.rd.util.lifetime
+import com.intellij.openapi.wm.ToolWindow
 import com.intellij.openapi.wm.ToolWindowManager
+import com.intellij.openapi.wm.ex.ToolWindowManagerListener
 import com.jetbrains.codeWithMe.model.*
 import com.jetbrains.rd.ide.model.*
 import com.jetbrains.thinclient.FrontendRole
@@ -49,13 +51,21 @@ class ToolWindowTest : GuestTestBase() {
   @Test
   fun mirrorBanner() {
     start()
-    val panel = runTw().component
-    fun banner() = (panel.layout as BorderLayout).getLayoutComponent(BorderLayout.NORTH)
+    fun banner() = (runTw().component.layout as BorderLayout).getLayoutComponent(BorderLayout.NORTH)
     assertNull(banner())
     invokeAndWait { run.isSharedAccess.set(true) }
     assertNotNull(banner())
     invokeAndWait { run.isSharedAccess.set(false) }
     assertNull(banner())
+    // registered in one batch after a window that has no model ("Session")
+    invokeAndWait {
+      val manager = ToolWindowManager.getInstance(project)
+      manager.unregisterToolWindow("Run")
+      manager.windows["Run"] = ToolWindow("Run", project, null, "Run")
+      project.messageBus.syncPublisher(ToolWindowManagerListener.TOPIC).toolWindowsRegistered(listOf("Session", "Run"), manager)
+      run.isSharedAccess.set(true)
+    }
+    assertNotNull(banner())
   }
 
   /** Job 7: following selects the lead's tab; a missing one goes to whenMissing. */

@@ -55,17 +55,16 @@ class ThinClientTelephonyManager(project: Project) : TelephonyManager(project) {
         val userManager = UserManager.getInstance(session.project)
         // Remote users' camera and sharing flags are fed into the session paired with the user;
         // the local user is skipped so its own state is not reported as another's.
-        userManager.users.advise(lifetime) { userAction ->
+        userManager.users.advise(sessionLifetime) { userAction ->
           val user = userAction.newValueOpt ?: return@advise
           val properties = userManager.getUserProperties(user) ?: return@advise
           if (!user.isMe) {
-            // These subscriptions use the extension lifetime, not the session lifetime, so they
-            // outlive the session that created them.
-            properties.telephonyProperty.advise(lifetime) { prop ->
-              prop?.isCameraEnabled?.flowInto(lifetime, telephonySession.userEnabledCamera) { enabled ->
+            // These subscriptions end with the session they feed.
+            properties.telephonyProperty.advise(sessionLifetime) { prop ->
+              prop?.isCameraEnabled?.flowInto(sessionLifetime, telephonySession.userEnabledCamera) { enabled ->
                 enabled to user
               }
-              prop?.isSharingEnabled?.flowInto(lifetime, telephonySession.userEnabledSharing) { enabled ->
+              prop?.isSharingEnabled?.flowInto(sessionLifetime, telephonySession.userEnabledSharing) { enabled ->
                 enabled to user
               }
             }

@@ -14,9 +14,8 @@ internal class FrontendMirrorModeToolwindowListener(private val project: Project
         if (!FrontendProcessInfo.isGuest()) return
         ids.forEach { id ->
             val toolWindow = toolWindowManager.getToolWindow(id) ?: return@forEach
-            // A missing model returns from the whole listener, so later ids in this batch get no
-            // tracker.
-            val model = FrontendToolWindowHost.getInstance(project).getModel(toolWindow) ?: return
+            // A window without a model is skipped; later ids in this batch still get a tracker.
+            val model = FrontendToolWindowHost.getInstance(project).getModel(toolWindow) ?: return@forEach
             // The tracker lives as long as the tool window's disposable.
             FrontendToolwindowMirrorModeTracker(project, id, model, toolWindow.disposable.createLifetime())
         }
