@@ -32,6 +32,6 @@ fun main() {
   thread { Thread.sleep(3000); host.accepted.set(true) }
   val session = startClient(host) ?: exitProcess(0)
   SwingUtilities.invokeLater {
-    (WindowManager.getInstance().getFrame(session.project) as? JFrame)?.defaultCloseOperation = JFrame.EXIT_ON_CLOSE
+    WindowManager.getInstance().getFrame(session.project)?.defaultCloseOperation = JFrame.EXIT_ON_CLOSE
   }
 }

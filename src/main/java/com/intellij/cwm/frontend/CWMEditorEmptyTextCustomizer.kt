@@ -5,14 +5,13 @@ import com.intellij.cwm.plugin.common.users.getHost
 import com.intellij.ide.impl.ProjectUtil
 import com.intellij.platform.frontend.split.FrontendProcessInfo
 import com.jetbrains.thinclient.ThinClientEditorEmptyTextCustomizer
-import java.awt.Component
 import javax.swing.JComponent
 
 class CWMEditorEmptyTextCustomizer : ThinClientEditorEmptyTextCustomizer {
   override fun getWorkspaceMessage(splitters: JComponent): String? {
     // Returns null when the splitters belong to no project or the project is already disposed, so
     // no message is built against a dead project.
-    val project = ProjectUtil.getProjectForComponent(splitters as Component) ?: return null
+    val project = ProjectUtil.getProjectForComponent(splitters) ?: return null
     if (project.isDisposed) {
       return null
     }

@@ -25,7 +25,7 @@ class RemoteCaretProtocolModelHandler(private val project: Project) : IProtocolH
     // Visibility is decided by a fresh renderer built from the model data, not by the
     // highlighter's current renderer.
     if (RemoteCaretHighlighterRenderer(model.data).shouldShow()) {
-      caretHighlighterService.showRemoteCaret(model.data, highlighter as RangeHighlighterEx)
+      caretHighlighterService.showRemoteCaret(model.data, highlighter)
     }
   }
 
