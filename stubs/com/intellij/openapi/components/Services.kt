@@ -1,6 +1,7 @@
 // Stand-in for the host platform: services, held by the app or a project.
 package com.intellij.openapi.components
 
+import com.intellij.codeWithMe.ClientId
 import com.intellij.ide.plugins.PluginDescriptor
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ApplicationManager
@@ -45,6 +46,9 @@ abstract class ComponentManager : UserDataHolderBase(), Disposable {
   }
 }
 
-inline fun <reified T : Any> service(): T = ApplicationManager.getApplication().getService(T::class.java)!!
+inline fun <reified T : Any> service(): T = T::class.java.let {
+  ApplicationManager.getApplication().getService(it)
+  ?: throw RuntimeException("Cannot find service ${it.name} (classloader=${it.classLoader}, client=${ClientId.currentOrNull})")
+}
 
 inline fun <reified T : Any> Project.service(): T = getService(T::class.java)!!

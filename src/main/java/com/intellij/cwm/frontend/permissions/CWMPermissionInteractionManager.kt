@@ -1,6 +1,5 @@
 package com.intellij.cwm.frontend.permissions
 
-import com.intellij.codeWithMe.ClientId
 import com.intellij.cwm.frontend.CodeWithMeFrontendBundle
 import com.intellij.cwm.plugin.common.CommonNotifications
 import com.intellij.cwm.plugin.common.permissions.AccessLevelImpl
@@ -15,8 +14,8 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.actionSystem.ex.ActionButtonLook
 import com.intellij.openapi.actionSystem.ex.ActionUtil
-import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.client.ClientAppSession
+import com.intellij.openapi.components.service
 import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.popup.JBPopupFactory
@@ -222,12 +221,8 @@ class CWMPermissionInteractionManager : LifetimedService(), ThinClientPermission
 
   class ProtocolListener : RootExtListener<UserPermissionModel> {
     override fun extensionCreated(lifetime: Lifetime, session: ClientAppSession, model: UserPermissionModel) {
-      val serviceClass = ThinClientPermissionInteractionManager::class.java
       // The registered implementation must be this class; the cast fails otherwise.
-      val service = serviceClass.let {
-        ApplicationManager.getApplication().getService(it)
-        ?: throw RuntimeException("Cannot find service ${it.name} (classloader=${it.classLoader}, client=${ClientId.currentOrNull})")
-      } as CWMPermissionInteractionManager
+      val service = service<ThinClientPermissionInteractionManager>() as CWMPermissionInteractionManager
 
       model.notifyNotPermitted.advise(lifetime) {
         // Model-driven notices have no input event, so they always take the notification path.

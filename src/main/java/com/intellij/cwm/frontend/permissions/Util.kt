@@ -22,9 +22,8 @@ fun AccessRequirements.getRequestLevel(): PermissionsRequestLevel {
  * The when is exhaustive, so a new model level fails to compile until it is mapped here.
  */
 fun PermissionsLevelModel.fromModel(): PermissionsRequestLevel {
-  val level = when (this) {
+  return when (this) {
     PermissionsLevelModel.FULL_ACCESS -> PermissionsRequestLevel.FULL_ACCESS
     PermissionsLevelModel.EDIT_FILES -> PermissionsRequestLevel.EDIT_FILES
   }
-  return level
 }

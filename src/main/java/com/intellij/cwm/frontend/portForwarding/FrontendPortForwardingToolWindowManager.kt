@@ -183,11 +183,9 @@ class FrontendPortForwardingToolWindowManager(project: Project) : PortForwarding
   private val myScrollPane: JComponent by lazy {
     val model = getFrontendAppSession().protocol.portForwardingModel
 
-    val scrollPane = JBScrollPane(
+    JBScrollPane(
       MyTable(ThinClientPortForwardingTableModel(model, getServiceLifetime()))
     )
-
-    scrollPane
   }
 
   private val myComponent by lazy {
