@@ -46,10 +46,10 @@ class HostUnderModalityExtListener : SolutionExtListener<HostModalityStateModel>
   override fun extensionCreated(lifetime: Lifetime, session: ClientProjectSession, model: HostModalityStateModel) {
     // The alarm is disposed with the extension lifetime, so pending requests die with the session.
     val alarm = Alarm(Alarm.ThreadToUse.SWING_THREAD, lifetime.createNestedDisposable())
-    model.hostUnderModality.viewNotNull(lifetime) { lt, hostUnderModelEntity ->
+    model.hostUnderModality.viewNotNull(lifetime) { lt, hostUnderModalityEntry ->
       alarm.cancelAllRequests()
       alarm.addRequest({
-                         showDialogIfAppActive(lt, session.project, hostUnderModelEntity.message)
+                         showDialogIfAppActive(lt, session.project, hostUnderModalityEntry.message)
                        }, delayMs)
     }
   }

@@ -35,9 +35,9 @@ class FrontendCWMUserFocusHost(private val project: Project) : CWMUserFocusHost(
   override fun getActiveClients(editor: Editor, file: VirtualFile?): List<ClientId> {
     // Editors without a text-control id have no shared document, so nobody can be active in them.
     val expectedDocumentId = editor.getTextControlId()?.documentId ?: return emptyList()
-    val editors = project.getFrontendProjectSession().getProtocolModel().getCwmActiveClientsModel()
+    val activeClientsModel = project.getFrontendProjectSession().getProtocolModel().getCwmActiveClientsModel()
     // Clients whose current document id equals this editor's, in map order.
-    return editors.activeClients.filter { it.value == expectedDocumentId }.map { ClientId(it.key) }
+    return activeClientsModel.activeClients.filter { it.value == expectedDocumentId }.map { ClientId(it.key) }
   }
 
   override fun getLeadActiveToolWindowId(): String? {
