@@ -9,7 +9,7 @@ import java.awt.image.BufferedImage
 import javax.swing.SwingUtilities.invokeAndWait
 
 class CaretsTest : GuestTestBase() {
-  /** Job 24: remote carets: drawn (a user's latest, not mine), removed, moved. */
+  /** Remote carets: drawn (a user's latest, not mine), removed, moved. */
   @Test
   fun remoteCarets() {
     val doc = DocumentModel("hello world").also { host.documents["d"] = it }

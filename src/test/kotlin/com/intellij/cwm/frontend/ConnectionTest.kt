@@ -26,7 +26,7 @@ class ConnectionTest : GuestTestBase() {
   private fun texts() = parts().mapNotNull { (it as? JLabel)?.text ?: (it as? JButton)?.text }
   private fun press(text: String) = invokeLater { parts().filterIsInstance<JButton>().first { it.text == text }.doClick() }
 
-  /** Job 22: the connecting window: waiting, signed pin, user info; Cancel stops it. */
+  /** The connecting window: waiting, signed pin, user info; Cancel stops it. */
   @Test
   fun connectionProgress() {
     byteArrayOf(1, -1).copyInto(host.pin)
@@ -44,7 +44,7 @@ class ConnectionTest : GuestTestBase() {
     assertNull(session)
   }
 
-  /** Job 23: the host's modal message after a second or on activation; Wait or Disconnect. */
+  /** The host's modal message after a second or on activation; Wait or Disconnect. */
   @Test
   fun hostUnderModality() {
     start()
@@ -83,7 +83,7 @@ class ConnectionTest : GuestTestBase() {
     waitUntil { shown().isEmpty() }
   }
 
-  /** Job 22: close() is no cancel, the guest still connects; unattended, no window; an unknown side renders nothing. */
+  /** close() is no cancel, the guest still connects; unattended, no window; an unknown side renders nothing. */
   @Test
   fun connectionWindowCloses() {
     host.accepted.set(false)

@@ -42,7 +42,7 @@ class PermissionsTest : GuestTestBase() {
     tip?.dispose()
   }
 
-  /** Job 16, switch off and on: a toolbar action lacking access is disabled and decorated until access is given. */
+  /** With the permissions API switch off and on, a toolbar action lacking access is disabled and decorated until access is given. */
   @Test
   fun decoratesToolbarAction() {
     host.actionRequirements[id] = AccessRequirements.of(FileAccessLevel.FullAccess)
@@ -67,7 +67,7 @@ class PermissionsTest : GuestTestBase() {
     }
   }
 
-  /** Jobs 16, 17: a popup item stays enabled with a modified icon; its tooltip link asks for full access. */
+  /** A popup item stays enabled with a modified icon; its tooltip link asks for full access. */
   @Test
   fun popupItemAsksForAccess() {
     host.actionRequirements[id] = AccessRequirements.of(RunAccessLevel.Run)
@@ -85,7 +85,7 @@ class PermissionsTest : GuestTestBase() {
     assertTrue(logs.any { "mode=EditFiles level=FULL_ACCESS place=EditorPopup" in it })
   }
 
-  /** Job 17: the host's notice, a click in an editor popup (tooltip) or elsewhere (notification) ask for access. */
+  /** The host's notice, a click in an editor popup (tooltip) or elsewhere (notification) ask for access. */
   @Test
   fun notPermitted() {
     host.actionRequirements[id] = AccessRequirements.of(FileAccessLevel.FullAccess)
@@ -107,7 +107,7 @@ class PermissionsTest : GuestTestBase() {
     assertSame(Mod, (p.disabledIcon as LayeredIcon).allLayers[1])
   }
 
-  /** Job 18: a guest has what its levels cover, never unknown permissions; a controller has all. */
+  /** A guest has what its levels cover, never unknown permissions; a controller has all. */
   @Test
   fun idePermissions() {
     host.grantedLevels = listOf(FileAccessLevel.Readonly)

@@ -13,7 +13,7 @@ import javax.swing.*
 import javax.swing.SwingUtilities.invokeAndWait
 
 class PortForwardingTest : GuestTestBase() {
-  /** Job 11: the Port Forwarding tab goes with forwarding, its table follows the ports live. */
+  /** The Port Forwarding tab goes with forwarding, its table follows the ports live. */
   @Test
   fun portTable() {
     val pf = host.protocol.portForwardingModel

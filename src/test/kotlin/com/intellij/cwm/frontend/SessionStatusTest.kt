@@ -13,7 +13,7 @@ import javax.swing.*
 class SessionStatusTest : GuestTestBase() {
   private fun titles() = flush().let { Notifications.of(project).map { it.title } }
 
-  /** Job 13: a free session warns at 5 minutes left or fewer; a status change restarts the watch. */
+  /** A free session warns at 5 minutes left or fewer; a status change restarts the watch. */
   @Test
   fun minutesLeft() {
     val m = host.protocol.cwmSessionModel
@@ -30,7 +30,7 @@ class SessionStatusTest : GuestTestBase() {
     assertEquals(listOf("4 minutes left in this free session", "One minute left in this free session"), titles())
   }
 
-  /** Job 14: guest dialogs: modal, title, header, message (*), button; closing runs onClose. */
+  /** Guest dialogs: modal, title, header, message (*), button; closing runs onClose. */
   @Test
   fun dialogs() {
     start()
@@ -60,7 +60,7 @@ class SessionStatusTest : GuestTestBase() {
     }
   }
 
-  /** Job 15: hiding the main toolbar tells a guest once where the session controls are. */
+  /** Hiding the main toolbar tells a guest once where the session controls are. */
   @Test
   fun closedToolbar() {
     val hide = { for (on in listOf(false, true)) UISettings.run { showMainToolbar = on; fireUISettingsChanged() } }

@@ -18,7 +18,7 @@ class TelephonyTest : GuestTestBase() {
   @AfterEach
   fun restore() = keys.zip(old).forEach { (k, v) -> v?.let { System.setProperty(k, v) } ?: System.clearProperty(k) }
 
-  /** Job 12: a session while telephony is on; states mirrored both ways; on/off notices. */
+  /** A session while telephony is on; states mirrored both ways; on/off notices. */
   @Test
   fun mirrored() {
     System.setProperty(keys[0], "http://localhost/")
@@ -52,7 +52,7 @@ class TelephonyTest : GuestTestBase() {
     assertNull(tm.getJitsiRoomUrl())
   }
 
-  /** Job 12, join on start off: one offer while others are in the call; its action joins; the session ends with the session. */
+  /** With join on start off: one offer while others are in the call; its action joins; the session ends with the session. */
   @Test
   fun offered() {
     System.setProperty(keys[2], "false")

@@ -35,7 +35,7 @@ class ToolWindowTest : GuestTestBase() {
     host.solution.userModel.users[RdUserId("Host")] = RdUserModel(RdUserId("Host"), "Host", 0)
   }
 
-  /** Job 10: a guest gets the plugin's tool window, hidden; a controller none. */
+  /** A guest gets the plugin's tool window, hidden; a controller none. */
   @Test
   fun pluginToolWindow() {
     start()
@@ -47,7 +47,7 @@ class ToolWindowTest : GuestTestBase() {
     assertFalse(CodeWithMeToolWindowManager.getInstance(project).toolWindowRegistered.value)
   }
 
-  /** Job 9: the banner shows while the host shares the tool window's access. */
+  /** The banner shows while the host shares the tool window's access. */
   @Test
   fun mirrorBanner() {
     start()
@@ -68,7 +68,7 @@ class ToolWindowTest : GuestTestBase() {
     assertNotNull(banner())
   }
 
-  /** Job 7: following selects the lead's tab; a missing one goes to whenMissing. */
+  /** Following selects the lead's tab; a missing one goes to whenMissing. */
   @Test
   fun followTabs() {
     hostAt("b")
@@ -89,7 +89,7 @@ class ToolWindowTest : GuestTestBase() {
     assertEquals("Host", missing)
   }
 
-  /** Job 8: a tab's users are the clients the host reports in it. */
+  /** A tab's users are the clients the host reports in it. */
   @Test
   fun tabUsers() {
     hostAt("a")
@@ -100,7 +100,7 @@ class ToolWindowTest : GuestTestBase() {
     assertEquals(listOf(ClientId("Host")), users)
   }
 
-  /** Job 6: who is active in an editor's document, the lead's tool window, no serverNotify. */
+  /** Who is active in an editor's document, the lead's tool window, no serverNotify. */
   @Test
   fun focusHost() {
     host.documents["d"] = DocumentModel("x")

@@ -17,7 +17,7 @@ class ToolbarTest : GuestTestBase() {
   private fun toolbar(i: Int) = find<JComponent>("MainToolbar").components[i]
   private fun noPopup() = assertTrue(Window.getWindows().none { it is JWindow && it.isShowing })
 
-  /** Job 19: the Session button lists the users; the new UI adds company and a red Disconnect. */
+  /** The Session button lists the users; the new UI adds company and a red Disconnect. */
   @Test
   fun sessionPopup() {
     listOf("Host", "Guest", "Bob").forEach { host.addUser(it) }
@@ -41,7 +41,7 @@ class ToolbarTest : GuestTestBase() {
     noPopup()
   }
 
-  /** Job 20: the toolbar's Disconnect ends the session, logs the leave and closes the project and its window. */
+  /** The toolbar's Disconnect ends the session, logs the leave and closes the project and its window. */
   @Test
   fun disconnect() {
     start()
@@ -53,7 +53,7 @@ class ToolbarTest : GuestTestBase() {
     assertFalse(frame.isDisplayable)
   }
 
-  /** Job 21: project widget: name, host tooltip, logo on guests, enabled in toolbars only, no popup. */
+  /** Project widget: name, host tooltip, logo on guests, enabled in toolbars only, no popup. */
   @Test
   fun projectWidget() {
     session = startClient(RemoteHost("demo", "A<n>n"))!!
@@ -85,7 +85,7 @@ class ToolbarTest : GuestTestBase() {
     return lines
   }
 
-  /** Job 2: Help | About shows the guest note on a guest only. */
+  /** Help | About shows the guest note on a guest only. */
   @Test
   fun about() {
     start()
@@ -95,7 +95,7 @@ class ToolbarTest : GuestTestBase() {
     assertEquals(listOf("Client"), aboutLines())
   }
 
-  /** Job 1: the empty editor names the host user, else "host"; on guests and project components only. */
+  /** The empty editor names the host user, else "host"; on guests and project components only. */
   @Test
   fun emptyEditor() {
     start()

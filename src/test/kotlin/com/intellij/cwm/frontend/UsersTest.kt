@@ -35,7 +35,7 @@ class UsersTest : GuestTestBase() {
     model.jumpTo.advise(Lifetime.Eternal) { jumps += it.clientIdValue }
   }
 
-  /** Job 3: users, followers, following and the host's requests, through the session's user model. */
+  /** Users, followers, following and the host's requests, through the session's user model. */
   @Test
   fun usersAndFollowing() {
     host.addUser("Guest")
@@ -84,7 +84,7 @@ class UsersTest : GuestTestBase() {
     assertEquals(listOf("Ann"), jumps)
   }
 
-  /** Job 4: a guest jumps to the host when listed, at start or later; a controller does not. */
+  /** A guest jumps to the host when listed, at start or later; a controller does not. */
   @Test
   fun jumpToHost() {
     host.addUser("Host")
@@ -96,7 +96,7 @@ class UsersTest : GuestTestBase() {
     assertEquals(listOf("Host", "Host"), jumps)
   }
 
-  /** Job 5: in an unattended control session users but the host get Kick, which fires kickUser. */
+  /** In an unattended control session users but the host get Kick, which fires kickUser. */
   @Test
   fun kick() {
     listOf("Host", "Guest", "Bob").forEach { host.addUser(it) }
